@@ -14,10 +14,10 @@ final class ActionListener implements OnActionListener {
 		// 100 starts and 101 stops recording; other codes are ignored.
 		switch (action) {
 		case 100:
-			main.startRecordingFromButton();
+			main.startRecording();
 			break;
 		case 101:
-			main.stopRecordingFromButton();
+			main.stopRecording(true);
 			break;
 		}
 	}

@@ -1,6 +1,6 @@
 package com.evbeto.android.cinema;
 
-import a.a.a.c;
+import de.greenrobot.event.EventBus;
 
 import android.app.Application;
 
@@ -14,7 +14,7 @@ public class App extends Application {
 
     @Override
     public void onCreate() {
-        c.a().a(this);
+        EventBus.getDefault().register(this);
         super.onCreate();
     }
 

@@ -242,7 +242,7 @@ public final class CameraProfiles {
 		else
 			cameraParameters.restorePreviewFormat();
 		try {
-			CameraSettings.getCameraDevice().setParameters(cameraParameters);
+			CameraSettings.getCameraDevice().apply(cameraParameters);
 			result = true;
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -59,7 +59,7 @@ final class HeadsetReceiver extends BroadcastReceiver {
 					-1);
 			Log.d("CinemaFV5-Main", "Audio SCO state: " + state);
 
-			main.onScoAudioStateChanged(state);
+			main.updateBluetoothStatus(state);
 		}
 	}
 }

@@ -47,15 +47,17 @@ import com.evbeto.android.cinema.ui.ShutterButton;
 import com.evbeto.android.corecamera.BaseCamera;
 import com.evbeto.android.corecamera.CameraSettings;
 import com.evbeto.android.corecamera.VersionChecks;
+import com.evbeto.android.corecamera.dialogs.DontShowAgainDialog;
 import com.evbeto.android.corecamera.events.ActivityEvent;
-import com.evbeto.android.corecamera.storage.files.FileNameSet;
-import com.evbeto.android.corecamera.storage.files.FolderFilter;
-import com.evbeto.android.corecamera.storage.files.StorageFolder;
 import com.evbeto.android.corecamera.ui.HighlightImageButton;
-import com.evbeto.android.corecamera.utils.DontShowAgainDialog;
 import com.evbeto.android.corecamera.utils.IntentHelper;
 import com.evbeto.android.corecamera.utils.MediaViewer;
+import com.evbeto.android.corecamera.utils.storage.FileCollection;
+import com.evbeto.android.corecamera.utils.storage.StorageFileFilter;
+import com.evbeto.android.corecamera.utils.storage.StorageFolder;
 import com.evbeto.android.corecamera.values.ExposureTime;
+
+import de.greenrobot.event.EventBus;
 
 import java.io.File;
 import java.io.FileDescriptor;
@@ -67,7 +69,7 @@ import java.util.List;
 import java.util.Locale;
 
 @SuppressWarnings("deprecation")
-public abstract class Main extends BaseCamera implements SharedPreferences.OnSharedPreferenceChangeListener, MediaRecorder.OnErrorListener, MediaRecorder.OnInfoListener, View.OnClickListener {
+public class Main extends BaseCamera implements SharedPreferences.OnSharedPreferenceChangeListener, MediaRecorder.OnErrorListener, MediaRecorder.OnInfoListener, View.OnClickListener {
 
 	Context context = this;
 
@@ -258,15 +260,15 @@ public abstract class Main extends BaseCamera implements SharedPreferences.OnSha
 		// generateFileName also sets nextFileIndex; the counter is only persisted when a recording
 		// starts.
 		outputFileName = generateFileName();
-		outputFile = sl.createFile(settings.getVideoMimeType(), outputFileName);
+		outputFile = sl.getOrCreateChild(settings.getVideoMimeType(), outputFileName);
 
 		FileDescriptor fd;
 		try {
 
 			StorageFolder sf = outputFile;
-			if (sf.isFile()) {
+			if (sf.isRawFile()) {
 
-				fd = new FileOutputStream(sf.getFile()).getFD();
+				fd = new FileOutputStream(sf.getRawFile()).getFD();
 
 			} else {
 
@@ -349,7 +351,7 @@ public abstract class Main extends BaseCamera implements SharedPreferences.OnSha
 		}
 	}
 
-	private boolean startRecording() {
+	boolean startRecording() {
 
 		if (!recording) {
 
@@ -446,7 +448,7 @@ public abstract class Main extends BaseCamera implements SharedPreferences.OnSha
 
 					setRecordingIndicator(true);
 
-					AudioUtils.setRingerMuted(this, false);
+					AudioUtils.setRingerEnabled(this, false);
 
 					return true;
 
@@ -514,10 +516,10 @@ public abstract class Main extends BaseCamera implements SharedPreferences.OnSha
 		String filename = "";
 		StorageFolder sl = cameraSettings.getStorageLocation();
 
-		FolderFilter filter = new NonEmptyFilter(this);
+		StorageFileFilter filter = new NonEmptyFilter(this);
 		List<StorageFolder> fileList = new ArrayList<StorageFolder>();
-		if (sl.isFile()) {
-			for (File f : sl.getFile().listFiles()) {
+		if (sl.isRawFile()) {
+			for (File f : sl.getRawFile().listFiles()) {
 				StorageFolder sf = new StorageFolder(f);
 				if (filter.accept(sf)) {
 					fileList.add(sf);
@@ -532,7 +534,7 @@ public abstract class Main extends BaseCamera implements SharedPreferences.OnSha
 				}
 			}
 		}
-		FileNameSet existingNames = new FileNameSet(fileList);
+		FileCollection existingNames = new FileCollection(fileList);
 
 		int tryCount = 0;
 		do {
@@ -571,7 +573,7 @@ public abstract class Main extends BaseCamera implements SharedPreferences.OnSha
 					case -1:
 						// The pattern becomes part of a format string, so any % in it is read by
 						// String.format.
-						preffix = cameraSettings.getFilenamePattern() + "%04d";
+						preffix = cameraSettings.getPhotoPrefix() + "%04d";
 						break;
 					case 1:
 						preffix = "MOV0%04d";
@@ -598,7 +600,7 @@ public abstract class Main extends BaseCamera implements SharedPreferences.OnSha
 			}
 
 			DSC_NUM++;
-		} while ((existingNames.contains(filename)) && (filename.length() > 0));
+		} while ((existingNames.containsFile(filename)) && (filename.length() > 0));
 		nextFileIndex = DSC_NUM;
 
 		return filename;
@@ -658,7 +660,7 @@ public abstract class Main extends BaseCamera implements SharedPreferences.OnSha
 		handleCaptureRequest(false);
 	}
 
-	private void updateBluetoothStatus(int bluetoothState) {
+	void updateBluetoothStatus(int bluetoothState) {
 		boolean isBluetoothEnabled = settings.isVoiceCallAudioSource();
 		ImageView iBluetoothStatus = (ImageView) findViewById(R.id.iBluetoothStatus);
 		if (isBluetoothEnabled) {
@@ -728,13 +730,13 @@ public abstract class Main extends BaseCamera implements SharedPreferences.OnSha
 		menu.setActive(active);
 	}
 
-	private void stopRecording(boolean stopEncoder) {
+	void stopRecording(boolean stopEncoder) {
 
 		if (recording) {
 
 			restartingAfterStop = false;
 
-			AudioUtils.setRingerMuted(this, true);
+			AudioUtils.setRingerEnabled(this, true);
 
 			if (forcedSettingOne) {
 				cameraSettings.setAeLock(false);
@@ -923,7 +925,7 @@ public abstract class Main extends BaseCamera implements SharedPreferences.OnSha
 					p.set("video-size", res.width + "x" + res.height);
 				}
 				p.setPreviewSize(size.width, size.height);
-				camera.setParameters(p);
+				camera.apply(p);
 
 				previewWidth = size.width;
 				previewHeight = size.height;
@@ -1144,7 +1146,7 @@ public abstract class Main extends BaseCamera implements SharedPreferences.OnSha
 	public void onClick(View v) {
 		if (v.getId() == R.id.cPreferences) {
 
-			CameraProfiles.prefetchVideoSizes(this);
+			CameraProfiles.listVideoSizesPrefetch(this);
 			Intent intent = new Intent(Main.this, NewCameraPreferences.class);
 			startActivity(intent);
 
@@ -1243,7 +1245,7 @@ public abstract class Main extends BaseCamera implements SharedPreferences.OnSha
 
 		ActivityEvent message = new ActivityEvent();
 		message.type = 0;
-		a.a.a.c.a().f(message);
+		EventBus.getDefault().postSticky(message);
 
 		setLayout(R.layout.main);
 
@@ -1386,8 +1388,8 @@ public abstract class Main extends BaseCamera implements SharedPreferences.OnSha
 
 	@Override
 	protected void onResume() {
-		if (!a.a.a.c.a().c(this)) {
-			a.a.a.c.a().a(this);
+		if (!EventBus.getDefault().isRegistered(this)) {
+			EventBus.getDefault().register(this);
 		}
 
 		restoreOnResume();

@@ -27,7 +27,7 @@ final class MonitorLoop implements Runnable {
 				// mean absolute value of the 16-bit samples
 				for (int i = 0; i < buffer.length; i += 2) {
 
-					int value = (buffer[i] & 0xFF) << 8 | buffer[i + 1];
+					int value = buffer[i + 1] << 8 | (buffer[i] & 0xFF);
 					level += ((double) Math.abs(value));
 				}
 				// Mean over buffer.length / 2 samples, e.g. 2048 samples for a 4096-byte buffer.

@@ -1,13 +1,13 @@
 package com.evbeto.android.cinema;
 
-import com.evbeto.android.corecamera.storage.folders.FolderFilter;
-import com.evbeto.android.corecamera.storage.folders.StorageFolder;
+import com.evbeto.android.corecamera.utils.storage.StorageFileFilter;
+import com.evbeto.android.corecamera.utils.storage.StorageFolder;
 
 /**
  * Accepts a folder when the length of its file is above zero, using the external file for external
  * folders.
  */
-final class NonEmptyFilter implements FolderFilter {
+final class NonEmptyFilter implements StorageFileFilter {
    final Main main;
 
    NonEmptyFilter(Main main) {
@@ -17,8 +17,8 @@ final class NonEmptyFilter implements FolderFilter {
    @Override
    public final boolean accept(StorageFolder folder) {
       if (folder.isExternal())
-         return folder.getExternalFile().length() > 0;
+         return folder.getExternalFile(main).length() > 0;
       else
-         return folder.getFile().length() > 0;
+         return folder.getRawFile().length() > 0;
    }
 }

@@ -14,17 +14,17 @@ final class TitleUpdater implements Runnable {
    @Override
    public final void run() {
       if (main.recording && main.recordingTimer != null) {
-         String timerString = main.recordingTimer.getElapsedTimeText();
-         main.timerView.setText(timerString);
+         String timerString = main.recordingTimer.getElapsedText();
+         main.bufferStatusView.setText(timerString);
          // prefix the segment number once recording has been restarted
          if (main.autoRestartCount == 0) {
-            main.timerView.setText(timerString);
+            main.bufferStatusView.setText(timerString);
          } else {
             // After two restarts this shows "3-" before the time; the first segment has no prefix.
-            main.timerView.setText(String.format("%d-%s", Integer.valueOf(main.autoRestartCount + 1), timerString));
+            main.bufferStatusView.setText(String.format("%d-%s", Integer.valueOf(main.autoRestartCount + 1), timerString));
          }
          if (main.recording)
-            main.scheduleTimerUpdate();
+            main.postDecorViewTask();
       }
 
    }

@@ -26,9 +26,9 @@ import com.evbeto.android.camera.controller.Size2;
 import com.evbeto.android.camera.controller.ZoomController;
 import com.evbeto.android.camera.util.CameraState;
 import com.evbeto.android.camera.device.extended.ExposureTimeTableBuilder;
-import com.evbeto.android.corecamera.control.CommandSequence;
-import com.evbeto.android.corecamera.control.storage.StorageFolder;
-import com.evbeto.android.corecamera.control.storage.StorageUtils;
+import com.evbeto.android.corecamera.utils.CommandSequence;
+import com.evbeto.android.corecamera.utils.storage.StorageFolder;
+import com.evbeto.android.corecamera.utils.storage.StorageUtils;
 import com.evbeto.android.corecamera.values.Aperture;
 import com.evbeto.android.corecamera.values.ApertureTable;
 import com.evbeto.android.corecamera.values.ExposureTime;
@@ -1912,7 +1912,7 @@ public final class CameraSettings implements SharedPreferences.OnSharedPreferenc
 			return;
 		}
 		if (manualFocusCommands != null && manualFocusEnabled) {
-			manualFocusCommands.execute(cp, new ManualFocusCallback(this, value));
+			manualFocusCommands.apply(cp, new ManualFocusCallback(this, value));
 			manualFocusValue = value;
 			cameraDevice.apply(cp);
 		}
@@ -2131,7 +2131,7 @@ public final class CameraSettings implements SharedPreferences.OnSharedPreferenc
 			CameraParameters pa = cameraDevice.getParameters();
 			Map params = new HashMap();
 			params.put("ss", value.value);
-			shutterPriorityCommands.execute(pa, params);
+			shutterPriorityCommands.apply(pa, params);
 			try {
 				cameraDevice.apply(pa);
 			} catch (Exception e) {
@@ -2249,11 +2249,11 @@ public final class CameraSettings implements SharedPreferences.OnSharedPreferenc
 		// The first storage directory is used as a fallback only for external storage documents
 		// that are not plain files.
 		if (outputPath == null) {
-			if (storageFolder.isFile() || !StorageUtils.isExternalStorageDocument(storageFolder.getUri())) {
+			if (storageFolder.isRawFile() || !StorageUtils.isExternalStorageDocument(storageFolder.getUri())) {
 				return -1;
 			}
-			List list = StorageUtils.getStorageDirectories(context, false);
-			if (list.size() == 0) {						
+			List list = StorageUtils.getStorageDirs(context, false);
+			if (list == null || list.size() == 0) {						
 				return -1;
 			}
 			outputPath = (String) list.get(0);
@@ -2463,7 +2463,7 @@ public final class CameraSettings implements SharedPreferences.OnSharedPreferenc
 		if (opticalZoom) {
 			if (zoomInCommands != null) {
 				CameraParameters pa = cameraDevice.getParameters();
-				zoomInCommands.execute(pa, null);
+				zoomInCommands.apply(pa, null);
 				cameraDevice.apply(pa);
 			}
 		}
@@ -2473,7 +2473,7 @@ public final class CameraSettings implements SharedPreferences.OnSharedPreferenc
 		if (opticalZoom) {
 			if (zoomOutCommands != null) {
 				CameraParameters pa = cameraDevice.getParameters();
-				zoomOutCommands.execute(pa, null);
+				zoomOutCommands.apply(pa, null);
 				cameraDevice.apply(pa);
 			}
 		}
@@ -2487,7 +2487,7 @@ public final class CameraSettings implements SharedPreferences.OnSharedPreferenc
 		if (opticalZoom) {
 			if (zoomStopCommands != null) {
 				CameraParameters pa = cameraDevice.getParameters();
-				zoomStopCommands.execute(pa, null);
+				zoomStopCommands.apply(pa, null);
 				// curr_zoom_level
 				if (pa.get("curr_zoom_level") != null) {							
 
@@ -2627,7 +2627,7 @@ public final class CameraSettings implements SharedPreferences.OnSharedPreferenc
 					setIso(-1);
 				}
 				if (programCommands != null) {
-					programCommands.execute(pa, new HashMap());
+					programCommands.apply(pa, new HashMap());
 					cameraDevice.apply(pa);
 				}														
 				break;
@@ -2870,13 +2870,14 @@ public final class CameraSettings implements SharedPreferences.OnSharedPreferenc
 		boolean result = true;
 		if (isFocusModeAvailable(mode)) {
 			focusMode = mode;
-			CameraParameters cp = cameraDevice.getParameters();
 
 			if (mode != 2 && VersionChecks.hasExtendedApi()
 					&& extendedCamera != null) {
 				extendedCamera.setTouchFocusEnabled(false);
 				focusListener.onFocusChanged(null);
 			}
+			// Read after touch focus is turned off, so the cleared focus area is not written back.
+			CameraParameters cp = cameraDevice.getParameters();
 
 			switch (mode) {
 			case 0: // Auto focus
@@ -3700,8 +3701,8 @@ public final class CameraSettings implements SharedPreferences.OnSharedPreferenc
 		return defaultPrefs.getBoolean("photo_without_focus", false);
 	}
 
-	public final boolean isShowHistogram() {
-		return defaultPrefs.getBoolean("show_histogram", false);
+	public static boolean isShowHistogram() {
+		return PreferenceManager.getDefaultSharedPreferences(appContext).getBoolean("show_histogram", false);
 	}
 
 	public final int getIsoValue() {

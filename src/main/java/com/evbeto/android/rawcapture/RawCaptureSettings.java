@@ -17,7 +17,7 @@ public final class RawCaptureSettings extends LegacyCameraParameters implements 
     }
 
    @Override
-   public final void putInt(String key, int value) {
+   public final void set(String key, int value) {
 
       // Only an int of exactly 1 turns a flag on; 0, 2 or -1 all turn it off.
       if (key.equals("camera2-raw-capture")) {
@@ -25,12 +25,12 @@ public final class RawCaptureSettings extends LegacyCameraParameters implements 
       } else if (key.equals("camera2-raw-compression")) {
          rawCompression = value == 1;
       } else {
-         super.putInt(key, value);    
+         super.set(key, value);    
       }
    }
 
    @Override
-   public final void putString(String key, String value) {
+   public final void set(String key, String value) {
       if (key.equals("camera2-raw-capture")) {
          // Only the exact string "1" turns a flag on; "true" or " 1" turn it off.
          rawCapture = value.equals("1");
@@ -39,26 +39,26 @@ public final class RawCaptureSettings extends LegacyCameraParameters implements 
       }else if (key.equals("camera2-raw-filename")) {
           this.rawFilename = value;
       } else {
-         super.putString(key, value);
+         super.set(key, value);
       }
    }
 
    @Override
-   public final String getValue(String key) {
+   public final String get(String key) {
       if (key.equals("camera2-raw-capture")) {
          return rawCapture ? "1" : "0";
       } else if (key.equals("camera2-raw-compression")) {
          return rawCompression ? "1" : "0";
       } else if (key.equals("camera2-raw-filename")) {
-         // Null until a filename has been stored with putString; getInt has no branch for this
+         // Null until a filename has been stored with set; getInt has no branch for this
          // key, so it reaches the parent.
          return rawFilename;
       } else if (key.equals("camera2-raw-supported")) {
-         // Raw support is always reported as on, in both getValue and getInt, without asking the
+         // Raw support is always reported as on, in both get and getInt, without asking the
          // parent.
          return "1";
       } else {
-         return super.getValue(key);
+         return super.get(key);
       }
    }
 

@@ -1,7 +1,5 @@
 package com.evbeto.android.camera.controller;
 
-import a.a.a.c;
-
 import android.app.Activity;
 import android.content.Context;
 import android.content.pm.PackageManager;
@@ -15,10 +13,12 @@ import com.evbeto.android.corecamera.CameraSettings;
 import com.evbeto.android.corecamera.events.CameraTierEvent;
 import com.evbeto.android.corecamera.events.CompatibilityModeEvent;
 
+import de.greenrobot.event.EventBus;
+
 public final class CameraCompat {
     public static int getDeviceTier() {
         // A missing CameraTierEvent gives tier 7.
-        CameraTierEvent cameraTierEvent = c.a().a(CameraTierEvent.class);
+        CameraTierEvent cameraTierEvent = EventBus.getDefault().getStickyEvent(CameraTierEvent.class);
         if (cameraTierEvent == null) return 7;
         return cameraTierEvent.tier;
     }
@@ -95,7 +95,7 @@ public final class CameraCompat {
         // A listener decides by setting handled and compatibilityMode. Left unhandled, the
         // built-in device rules apply.
         event.handled = false;
-        c.a().e(event);
+        EventBus.getDefault().post(event);
         if(event.handled) return event.compatibilityMode;
 
         // -----------------------------------------------------------------------------------------

@@ -16,6 +16,12 @@ public interface CameraController {
 
     boolean enableShutterSound();
 
+    /**
+     * True when the camera itself keeps the shutter quiet, so no "shutter-sound" parameter key
+     * has to be written.
+     */
+    boolean isReady();
+
     void startFaceDetection();
     void stopFaceDetection();
     void setFaceDetectionListener(FaceDetectionListener c);
@@ -24,11 +30,17 @@ public interface CameraController {
 
     void startPreview();
     void stopPreview();
+
+    /**
+     * Restarts the preview so that a changed preview size takes effect.
+     */
+    void refreshPreview();
+
     void setPreviewDisplay(SurfaceHolder surfaceHolder) throws IOException;
 
     void autoFocus(AutoFocusCallback callback);
     void cancelAutoFocus();
 
-    void setParameters(CameraParameters parameters);
+    void apply(CameraParameters parameters);
     CameraParameters getParameters();
 }

@@ -111,7 +111,9 @@ public interface CameraParameters {
 
     void set(String key, String value);
 
-    void setInt(String key, int value);
+    void set(String key, int value);
+
+    void remove(String key);
 
     /**
      * The list elements are untyped, so callers must pass the element type the backend expects.
@@ -123,4 +125,19 @@ public interface CameraParameters {
     void setPreviewFpsRange(int min, int max);
 
     void removeGpsData();
+
+    /**
+     * Puts the "yuv420sp" default back as the preview format.
+     */
+    void restorePreviewFormat();
+
+    List getSupportedVideoSizes();
+
+    int getMaxDetectedFacesHw();
+
+    float getFocalLength();
+
+    String flatten();
+
+    void unflatten(String flattened);
 }

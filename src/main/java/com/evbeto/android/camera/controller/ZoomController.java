@@ -7,7 +7,7 @@ public interface ZoomController {
     /**
      * Returns the zoom position.
      */
-    float getZoom();
+    float getZoomValue();
 
     /**
      * Sets the zoom position.

@@ -35,7 +35,7 @@ final class FaceDetectionAdapter implements Camera.FaceDetectionListener {
                 infos[i].score = faces[i].score;
             }
 
-            target.onFaces(infos);
+            target.onFaceDetection(infos);
         }
 
     }

@@ -70,7 +70,7 @@ public class LegacyCamera implements CameraController {
     }
 
     @Override
-    public final void setParameters(CameraParameters parms) {
+    public final void apply(CameraParameters parms) {
         // Tries the non-public native setter through reflection. If the method is missing or the
         // call fails, falls back to the public getParameters, unflatten and setParameters round
         // trip.
@@ -150,6 +150,12 @@ public class LegacyCamera implements CameraController {
     }
 
     @Override
+    public final void refreshPreview() {
+        this.camera.stopPreview();
+        this.camera.startPreview();
+    }
+
+    @Override
     public final void cancelAutoFocus() {
         this.camera.cancelAutoFocus();
     }
@@ -158,6 +164,11 @@ public class LegacyCamera implements CameraController {
     public final boolean enableShutterSound() {
         // Always passes false and returns whether the camera applied it.
         return this.camera.enableShutterSound(false);
+    }
+
+    @Override
+    public final boolean isReady() {
+        return this.enableShutterSound();
     }
 
     @Override

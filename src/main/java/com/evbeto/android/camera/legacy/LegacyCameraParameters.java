@@ -15,7 +15,7 @@ import java.util.List;
 
 /**
  * Keeps camera parameters as string keys and values that flatten to "key=value;key=value".
- * putString refuses any text that would break that format.
+ * set refuses any text that would break that format.
  */
 public class LegacyCameraParameters implements CameraParameters {
     private HashMap values = new HashMap<>(64);
@@ -27,7 +27,7 @@ public class LegacyCameraParameters implements CameraParameters {
      */
     private void putAreas(String key, List areas) {
         if (areas == null) {
-            this.putString(key, "(0,0,0,0,0)");
+            this.set(key, "(0,0,0,0,0)");
         } else {
             StringBuilder buffer = new StringBuilder();
 
@@ -50,7 +50,7 @@ public class LegacyCameraParameters implements CameraParameters {
                 }
             }
 
-            this.putString(key, buffer.toString());
+            this.set(key, buffer.toString());
         }
     }
 
@@ -179,12 +179,12 @@ public class LegacyCameraParameters implements CameraParameters {
     }
 
     @Override
-    public final int getMaxFocusAreas() {
+    public final int getMaxNumFocusAreas() {
         return this.readInt("max-num-focus-areas");
     }
 
     @Override
-    public final int getMaxMeteringAreas() {
+    public final int getMaxNumMeteringAreas() {
         return this.readInt("max-num-metering-areas");
     }
 
@@ -196,7 +196,7 @@ public class LegacyCameraParameters implements CameraParameters {
     @Override
     public final boolean isVideoStabilizationSupported() {
         // Only the exact string "true" counts as supported.
-        return "true".equals(this.getValue("video-stabilization-supported"));
+        return "true".equals(this.get("video-stabilization-supported"));
     }
 
     @Override
@@ -222,13 +222,13 @@ public class LegacyCameraParameters implements CameraParameters {
 
     @Override
     public final void setJpegQuality(int quality) {
-        this.putInt("jpeg-quality", quality);
+        this.set("jpeg-quality", quality);
     }
 
     @Override
     public final void setPreviewSize(int width, int height) {
         String v = Integer.toString(width) + "x" + Integer.toString(height);
-        this.putString("preview-size", v);
+        this.set("preview-size", v);
     }
 
     @Override
@@ -255,12 +255,12 @@ public class LegacyCameraParameters implements CameraParameters {
     }
 
     @Override
-    public void putInt(String key, int value) {
+    public void set(String key, int value) {
         this.values.put(key, Integer.toString(value));
     }
 
     @Override
-    public void putString(String key, String value) {
+    public void set(String key, String value) {
         // 61, 59 and 0 are '=', ';' and '\0', the separators used by flatten and unflatten. An
         // invalid key or value is logged, nothing is stored, and any earlier value is kept.
         if (key.indexOf(61) == -1 && key.indexOf(59) == -1 && key.indexOf(0) == -1) {
@@ -282,28 +282,28 @@ public class LegacyCameraParameters implements CameraParameters {
 
     @Override
     public final void setAutoExposureLock(boolean autoExposureLock) {
-        this.putString("auto-exposure-lock",
+        this.set("auto-exposure-lock",
                 (autoExposureLock ? "true" : "false"));
     }
 
     @Override
     public final Size2 getPreviewSize() {
         // Returns null when the key is absent.
-        return parseSize(this.getValue("preview-size"));
+        return parseSize(this.get("preview-size"));
     }
 
     @Override
     public final void setExposureCompensation(int value) {
-        this.putInt("exposure-compensation", value);
+        this.set("exposure-compensation", value);
     }
 
     @Override
     public final void setPreviewFpsRange(int min, int max) {
-        this.putString("preview-fps-range", min + "," + max);
+        this.set("preview-fps-range", min + "," + max);
     }
 
     @Override
-    public final void removeKey(String key) {
+    public final void remove(String key) {
         this.values.remove(key);
     }
 
@@ -313,35 +313,35 @@ public class LegacyCameraParameters implements CameraParameters {
     }
 
     @Override
-    public final void setAutoWhitebalanceLock(boolean autoWhitebalanceLock) {
-        this.putString("auto-whitebalance-lock",
+    public final void setAutoWhiteBalanceLock(boolean autoWhitebalanceLock) {
+        this.set("auto-whitebalance-lock",
                 (autoWhitebalanceLock ? "true" : "false"));
     }
 
     @Override
-    public String getValue(String key) {
+    public String get(String key) {
         return (String) this.values.get(key);
     }
 
     @Override
     public final List getSupportedPreviewSizes() {
-        return parseSizes(this.getValue("preview-size-values"));
+        return parseSizes(this.get("preview-size-values"));
     }
 
     @Override
     public final void setZoom(int index) {
-        this.putInt("zoom", index);
+        this.set("zoom", index);
     }
 
     @Override
     public final void setPictureSize(int width, int height) {
         String v = Integer.toString(width) + "x" + Integer.toString(height);
-        this.putString("picture-size", v);
+        this.set("picture-size", v);
     }
 
     @Override
     public final void setRecordingHint(boolean enabled) {
-        this.putString("recording-hint", (enabled ? "true" : "false"));
+        this.set("recording-hint", (enabled ? "true" : "false"));
     }
 
     @Override
@@ -352,17 +352,17 @@ public class LegacyCameraParameters implements CameraParameters {
 
     @Override
     public final List getSupportedVideoSizes() {
-        return parseSizes(this.getValue("video-size-values"));
+        return parseSizes(this.get("video-size-values"));
     }
 
     @Override
     public final void setVideoStabilization(boolean enabled) {
-        this.putString("video-stabilization", (enabled ? "true" : "false"));
+        this.set("video-stabilization", (enabled ? "true" : "false"));
     }
 
     @Override
-    public final List getSupportedPreviewFpsRanges() {
-        String s = this.getValue("preview-fps-range-values");
+    public final List getSupportedPreviewFpsRange() {
+        String s = this.get("preview-fps-range-values");
         // Expects "(a,b),(c,d)" with outer parentheses. For example, "(15000,30000),(30000,30000)"
         // gives [15000,30000] and [30000,30000]. Any other shape is logged and yields null.
         if (s != null && s.charAt(0) == '(' && s.charAt(s.length() - 1) == ')') {
@@ -397,102 +397,102 @@ public class LegacyCameraParameters implements CameraParameters {
     }
 
     @Override
-    public final void setWhitebalance(String whitebalance) {
-        String oldWhitebalance = this.getValue("whitebalance");
+    public final void setWhiteBalance(String whitebalance) {
+        String oldWhitebalance = this.get("whitebalance");
         // True only when the new value differs from the stored one.
         boolean changed = (whitebalance != null || oldWhitebalance != null) && (whitebalance == null || !whitebalance.equals(oldWhitebalance));
         if (changed) {
-            this.putString("whitebalance", whitebalance);
+            this.set("whitebalance", whitebalance);
             // Any change of white balance also clears the white balance lock.
-            this.putString("auto-whitebalance-lock", "false");
+            this.set("auto-whitebalance-lock", "false");
         }
 
     }
 
     @Override
-    public final void setPreviewFormat() {
-        this.putString("preview-format", "yuv420sp");
+    public final void restorePreviewFormat() {
+        this.set("preview-format", "yuv420sp");
     }
 
     @Override
-    public final void setEffect(String effect) {
-        this.putString("effect", effect);
+    public final void setColorEffect(String effect) {
+        this.set("effect", effect);
     }
 
     @Override
     public final Size2 getPictureSize() {
-        return parseSize(this.getValue("picture-size"));
+        return parseSize(this.get("picture-size"));
     }
 
     @Override
     public final void setAntibanding(String antibanding) {
-        this.putString("antibanding", antibanding);
+        this.set("antibanding", antibanding);
     }
 
     @Override
     public final List getSupportedPictureSizes() {
-        return parseSizes(this.getValue("picture-size-values"));
+        return parseSizes(this.get("picture-size-values"));
     }
 
     @Override
     public final void setSceneMode(String sceneMode) {
-        this.putString("scene-mode", sceneMode);
+        this.set("scene-mode", sceneMode);
     }
 
     @Override
-    public final List getSupportedWhitebalance() {
-        return splitList(this.getValue("whitebalance-values"));
+    public final List getSupportedWhiteBalance() {
+        return splitList(this.get("whitebalance-values"));
     }
 
     @Override
     public final void setFlashMode(String flash) {
-        this.putString("flash-mode", flash);
+        this.set("flash-mode", flash);
     }
 
     @Override
-    public final List getSupportedEffects() {
-        return splitList(this.getValue("effect-values"));
+    public final List getSupportedColorEffects() {
+        return splitList(this.get("effect-values"));
     }
 
     @Override
     public final void setFocusMode(String focusMode) {
-        this.putString("focus-mode", focusMode);
+        this.set("focus-mode", focusMode);
     }
 
     @Override
     public final List getSupportedAntibanding() {
-        return splitList(this.getValue("antibanding-values"));
+        return splitList(this.get("antibanding-values"));
     }
 
     @Override
     public final List getSupportedSceneModes() {
-        return splitList(this.getValue("scene-mode-values"));
+        return splitList(this.get("scene-mode-values"));
     }
 
     @Override
     public final List getSupportedFlashModes() {
-        return splitList(this.getValue("flash-mode-values"));
+        return splitList(this.get("flash-mode-values"));
     }
 
     @Override
     public final String getFocusMode() {
-        return this.getValue("focus-mode");
+        return this.get("focus-mode");
     }
 
     @Override
     public final List getSupportedFocusModes() {
-        return splitList(this.getValue("focus-mode-values"));
+        return splitList(this.get("focus-mode-values"));
     }
 
     @Override
     public final float getFocalLength() {
         // Throws if the key is missing or is not a float, unlike readFloat.
-        return Float.parseFloat(this.getValue("focal-length"));
+        return Float.parseFloat(this.get("focal-length"));
     }
 
     @Override
     public final float getHorizontalViewAngle() {
-        return Float.parseFloat(this.getValue("horizontal-view-angle"));
+        return Float.parseFloat(this.get("horizontal-view-angle"));
     }
 
     @Override
@@ -512,12 +512,12 @@ public class LegacyCameraParameters implements CameraParameters {
 
     @Override
     public final boolean isAutoExposureLockSupported() {
-        return "true".equals(this.getValue("auto-exposure-lock-supported"));
+        return "true".equals(this.get("auto-exposure-lock-supported"));
     }
 
     @Override
-    public final boolean isAutoWhitebalanceLockSupported() {
-        return "true".equals(this.getValue("auto-whitebalance-lock-supported"));
+    public final boolean isAutoWhiteBalanceLockSupported() {
+        return "true".equals(this.get("auto-whitebalance-lock-supported"));
     }
 
     @Override
@@ -527,7 +527,7 @@ public class LegacyCameraParameters implements CameraParameters {
 
     @Override
     public final boolean isZoomSupported() {
-        return "true".equals(this.getValue("zoom-supported"));
+        return "true".equals(this.get("zoom-supported"));
     }
 
     @Override
@@ -538,7 +538,7 @@ public class LegacyCameraParameters implements CameraParameters {
     @Override
     public final List getZoomRatios() {
         // Ratios are parsed as integers. A null string gives null, and so does an empty result.
-        String a = this.getValue("zoom-ratios");
+        String a = this.get("zoom-ratios");
         ArrayList ans;
 
         if (a == null) {
@@ -561,6 +561,45 @@ public class LegacyCameraParameters implements CameraParameters {
         }
 
         return ans;
+    }
+
+    @Override
+    public final int getExposureCompensation() {
+        return this.readInt("exposure-compensation");
+    }
+
+    @Override
+    public final String getFlashMode() {
+        return this.get("flash-mode");
+    }
+
+    @Override
+    public final List getSupportedIsoModes() {
+        return splitList(this.get("iso-values"));
+    }
+
+    @Override
+    public final void setIsoMode(String iso) {
+        this.set("iso", iso);
+    }
+
+    @Override
+    public final void setSharpness(String sharpness) {
+        this.set("sharpness", sharpness);
+    }
+
+    @Override
+    public final float getVerticalViewAngle() {
+        return Float.parseFloat(this.get("vertical-view-angle"));
+    }
+
+    @Override
+    public final void removeGpsData() {
+        this.remove("gps-latitude");
+        this.remove("gps-longitude");
+        this.remove("gps-altitude");
+        this.remove("gps-timestamp");
+        this.remove("gps-processing-method");
     }
 
 }

@@ -20,7 +20,7 @@ final class PreviewCallbackAdapter implements Camera.PreviewCallback {
     @Override
     public final void onPreviewFrame(byte[] data, Camera camera) {
         if (this.callback != null) {
-            this.callback.onPreviewFrame(data, this.owner);
+            this.callback.onPictureTaken(data, this.owner);
         }
 
     }

@@ -28,8 +28,8 @@ public class AudioBitratePreference extends WarningSeekBarPreference {
      * profile bitrate itself.
      */
     private void initBitrateRange() {
-        setMaxValue((int) (1.5f * AppSettings.getProfileAudioBitRate()));
-        setDefault(AppSettings.getProfileAudioBitRate());
+        setMaxValue((int) (1.5f * AppSettings.getDefaultAudioBitRate()));
+        setDefault(AppSettings.getDefaultAudioBitRate());
     }
 
     @Override
@@ -37,7 +37,7 @@ public class AudioBitratePreference extends WarningSeekBarPreference {
         SeekBarModel result = super.createModel();
         result.reset();
         // Values above the profile bitrate make WarningSeekBarPreference show its warning.
-        result.setSafeLimit(AppSettings.getProfileAudioBitRate());
+        result.setSafeLimit(AppSettings.getDefaultAudioBitRate());
         return result;
     }
 

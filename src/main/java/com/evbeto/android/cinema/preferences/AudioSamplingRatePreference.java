@@ -28,8 +28,8 @@ public class AudioSamplingRatePreference extends WarningSeekBarPreference {
      * profile rate.
      */
     private void initSamplingRateRange() {
-        setMaxValue((int) (1.5f * AppSettings.getProfileAudioSampleRate()));
-        setDefault(AppSettings.getProfileAudioSampleRate());
+        setMaxValue((int) (1.5f * AppSettings.getDefaultAudioSampleRate()));
+        setDefault(AppSettings.getDefaultAudioSampleRate());
     }
 
     @Override
@@ -37,7 +37,7 @@ public class AudioSamplingRatePreference extends WarningSeekBarPreference {
         SeekBarModel result = super.createModel();
         result.reset();
         // Rates above the profile rate make WarningSeekBarPreference show its warning.
-        result.setSafeLimit(AppSettings.getProfileAudioSampleRate());
+        result.setSafeLimit(AppSettings.getDefaultAudioSampleRate());
         return result;
     }
 

@@ -22,8 +22,8 @@ import com.evbeto.android.corecamera.preferences.ListPreferenceEnable;
 import com.evbeto.android.corecamera.preferences.NewBaseCameraPreferences;
 import com.evbeto.android.corecamera.preferences.PathPreference;
 import com.evbeto.android.corecamera.preferences.ScreenTab;
-import com.evbeto.android.corecamera.storage.folders.StorageFolder;
-import com.evbeto.android.corecamera.storage.folders.StorageUtils;
+import com.evbeto.android.corecamera.utils.storage.StorageFolder;
+import com.evbeto.android.corecamera.utils.storage.StorageUtils;
 
 import java.io.File;
 
@@ -46,7 +46,7 @@ public class NewCameraPreferences extends NewBaseCameraPreferences implements
      * Always returns true, so the click counts as handled.
      */
     static boolean pickStorageFolder(NewCameraPreferences preferences) {
-        StorageUtils.openFolderPicker(preferences);
+        StorageUtils.openDirectoryPicker(preferences);
         return true;
     }
 
@@ -190,7 +190,7 @@ public class NewCameraPreferences extends NewBaseCameraPreferences implements
         }
         // Writability is checked before availability. Either failure sets storage_location to "1"
         // and leaves storage_custom_folder unchanged.
-        if (result.isSafFolder() ? !result.getDocumentFile().canWrite() : !result.getFile()
+        if (!result.isRawFile() ? !result.getDocumentFile().canWrite() : !result.getRawFile()
                 .canWrite()) {
             new AlertDialog.Builder(this)
                     .setMessage(

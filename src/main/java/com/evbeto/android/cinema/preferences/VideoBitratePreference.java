@@ -28,8 +28,8 @@ public class VideoBitratePreference extends WarningSeekBarPreference {
      * profile bitrate.
      */
     private void initBitrateRange() {
-        setMaxValue((int) (2.0f * AppSettings.getProfileVideoBitRate()));
-        setDefault(AppSettings.getProfileVideoBitRate());
+        setMaxValue((int) (2.0f * AppSettings.getDefaultVideoBitRate()));
+        setDefault(AppSettings.getDefaultVideoBitRate());
     }
 
     @Override
@@ -37,7 +37,7 @@ public class VideoBitratePreference extends WarningSeekBarPreference {
         SeekBarModel result = super.createModel();
         result.reset();
         // Values above the profile bitrate make WarningSeekBarPreference show its warning.
-        result.setSafeLimit(AppSettings.getProfileVideoBitRate());
+        result.setSafeLimit(AppSettings.getDefaultVideoBitRate());
         return result;
     }
 

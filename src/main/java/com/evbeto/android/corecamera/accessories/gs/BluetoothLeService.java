@@ -1,6 +1,7 @@
 package com.evbeto.android.corecamera.accessories.gs;
 
 import android.app.Service;
+import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCallback;
 import android.content.Intent;
@@ -46,6 +47,15 @@ public class BluetoothLeService extends Service {
      */
     BluetoothGatt bluetoothGatt;
     static final String TAG = BluetoothLeService.class.getSimpleName();
+
+    /**
+     * Connects to the GATT server of the device with the given address; gattCallback reports the
+     * result.
+     */
+    public void connect(String address) {
+        bluetoothGatt = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address)
+                .connectGatt(this, false, gattCallback);
+    }
 
     @Override
     public IBinder onBind(Intent intent) {

@@ -91,6 +91,29 @@ public final class StorageFolder {
         return isRawFile() ? Uri.fromFile(getRawFile()) : getDocumentFile().getUri();
     }
 
+    /**
+     * A document tree entry rather than a raw file.
+     */
+    public boolean isExternal() {
+        return !isRawFile();
+    }
+
+    /**
+     * The File behind a document tree entry's URI, or null when it can't be found.
+     */
+    public File getExternalFile(Context context) {
+        return StorageUtils.getFileFromUri(context, getUri());
+    }
+
+    /**
+     * The folder exists and is a folder.
+     */
+    public boolean isAvailable() {
+        if (isRawFile())
+            return getRawFile().isDirectory();
+        return getDocumentFile() != null && getDocumentFile().isDirectory();
+    }
+
     public boolean delete() {
         return isRawFile() ? getRawFile().delete() : getDocumentFile().delete();
     }

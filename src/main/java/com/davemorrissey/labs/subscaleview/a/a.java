@@ -4,7 +4,7 @@ package com.davemorrissey.labs.subscaleview.a;
  * Generic {@link b} that uses Java reflection to create a new instance from a class object. Classes
  * that don't have a visible nullary constructor should not be used with this factory.
  */
-public final class a_2 implements b {
+public final class a implements b {
 	/**
 	 * The class to create.
 	 */
@@ -13,7 +13,7 @@ public final class a_2 implements b {
 	/**
 	 * @param a the class to create using reflection.
 	 */
-	public a_2(Class a) {
+	public a(Class a) {
 		this.a = a;
 	}
 

@@ -1,0 +1,27 @@
+package com.evbeto.android.cinema.ui;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.ImageButton;
+
+/**
+ * The capture button. While a take runs it is active, and its drawable shows the activated state.
+ */
+public class ShutterButton extends ImageButton {
+
+	public ShutterButton(Context context) {
+		super(context);
+	}
+
+	public ShutterButton(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	public ShutterButton(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
+	}
+
+	public final void setActive(boolean active) {
+		setActivated(active);
+	}
+}
