@@ -2703,10 +2703,10 @@ public final class CameraSettings implements SharedPreferences.OnSharedPreferenc
 	 * 0. The checks come first because zoomSteps is only filled when zoom is supported.
 	 */
 	public final boolean setZoomByRatio(float desiredRatio) {
-		if (zoomSteps.size() == 0)
+		if (!zoomSupported)
 			return false;
 
-		if (!zoomSupported)
+		if (zoomSteps.size() == 0)
 			return false;
 
 		int zoomIndex = -1;

@@ -5,6 +5,8 @@ import android.media.CamcorderProfile;
 import android.media.MediaRecorder;
 import android.os.Environment;
 
+import java.io.File;
+
 import org.robolectric.shadows.ShadowCamcorderProfile;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowStatFs;
@@ -40,8 +42,11 @@ public final class StandInDevice {
                 ShadowCamcorderProfile.addProfile(camera, size[0], profile);
             }
         }
-        // 8 GB free in 4 KB blocks
+        // 8 GB free in 4 KB blocks on the storage and the default recording folder
+        File dcim = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
+        new File(dcim, "Video").mkdirs();
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 4000000, 2000000, 2000000);
+        ShadowStatFs.registerStats(new File(dcim, "Video"), 4000000, 2000000, 2000000);
     }
 
     private static Camera.CameraInfo cameraInfo(int facing, int orientation) {

@@ -70,10 +70,9 @@ final class GattCallback extends BluetoothGattCallback {
             // This is special handling for the Heart Rate Measurement profile.  Data
             // parsing is carried out as per profile specifications.
             if (BluetoothLeService.heartRateUuid.equals(characteristic.getUuid())) {
-                int flag = characteristic.getProperties();
+                int flag = characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, 0);
                 int format;
-                // Bit 0 of the characteristic's properties picks a 16-bit read, otherwise an 8-bit
-                // read.
+                // Bit 0 of the value's flags byte picks a 16-bit read, otherwise an 8-bit read.
                 if ((flag & 0x01) != 0) {
                     format = BluetoothGattCharacteristic.FORMAT_UINT16;
                     Log.d(BluetoothLeService.TAG, "Heart rate format UINT16.");
@@ -115,7 +114,7 @@ final class GattCallback extends BluetoothGattCallback {
         // This is special handling for the Heart Rate Measurement profile.  Data
         // parsing is carried out as per profile specifications.
         if (BluetoothLeService.heartRateUuid.equals(characteristic.getUuid())) {
-            int flag = characteristic.getProperties();
+            int flag = characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, 0);
             int format;
             if ((flag & 0x01) != 0) {
                 format = BluetoothGattCharacteristic.FORMAT_UINT16;

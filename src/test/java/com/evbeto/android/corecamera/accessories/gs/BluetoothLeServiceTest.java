@@ -42,16 +42,20 @@ public class BluetoothLeServiceTest {
         gatt.notifyConnection(ADDRESS);
         gatt.getGattCallback().onCharacteristicChanged(service.bluetoothGatt,
                 characteristic(BluetoothLeService.heartRateUuid, new byte[]{0, 72}));
+        // flags bit 0 set: a 16-bit heart rate
+        gatt.getGattCallback().onCharacteristicChanged(service.bluetoothGatt,
+                characteristic(BluetoothLeService.heartRateUuid, new byte[]{1, 44, 1}));
         gatt.getGattCallback().onCharacteristicChanged(service.bluetoothGatt,
                 characteristic(UUID.randomUUID(), "Hi".getBytes()));
 
         List<Intent> sent = shadowOf(app).getBroadcastIntents();
-        assertEquals(4, sent.size());
+        assertEquals(5, sent.size());
         assertEquals(BluetoothLeService.ACTION_GATT_CONNECTED, sent.get(0).getAction());
         assertEquals(BluetoothLeService.ACTION_GATT_SERVICES_DISCOVERED, sent.get(1).getAction());
         assertEquals(BluetoothLeService.ACTION_DATA_AVAILABLE, sent.get(2).getAction());
         assertEquals("72", sent.get(2).getStringExtra(BluetoothLeService.EXTRA_DATA));
-        assertEquals("Hi\n48 69 ", sent.get(3).getStringExtra(BluetoothLeService.EXTRA_DATA));
+        assertEquals("300", sent.get(3).getStringExtra(BluetoothLeService.EXTRA_DATA));
+        assertEquals("Hi\n48 69 ", sent.get(4).getStringExtra(BluetoothLeService.EXTRA_DATA));
         assertEquals(BluetoothLeService.STATE_CONNECTED, service.connectionState);
 
         controller.unbind();

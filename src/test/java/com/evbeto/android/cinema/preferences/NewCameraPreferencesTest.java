@@ -1,0 +1,265 @@
+package com.evbeto.android.cinema.preferences;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.Uri;
+import android.os.Looper;
+import android.preference.DialogPreference;
+import android.preference.EditTextPreference;
+import android.preference.ListPreference;
+import android.preference.Preference;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.evbeto.android.cinema.AppSettings;
+import com.evbeto.android.cinema.CinemaUtils;
+import com.evbeto.android.cinema.Main;
+import com.evbeto.android.cinema.R;
+import com.evbeto.android.cinema.StandInCamera;
+import com.evbeto.android.cinema.StandInDevice;
+import com.evbeto.android.cinema.help.HelpDialog;
+import com.evbeto.android.corecamera.CameraSettings;
+import com.evbeto.android.corecamera.preferences.ListPreferenceEnable;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+import java.util.Calendar;
+
+/**
+ * The settings screen as Main's preferences button opens it, on the stand-in device (Main runs
+ * first, so that the camera settings are there).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = StandInCamera.class)
+public class NewCameraPreferencesTest {
+    private NewCameraPreferences activity;
+    private SharedPreferences prefs;
+
+    @Before
+    public void setUp() {
+        StandInDevice.install();
+        Robolectric.buildActivity(Main.class).setup();
+        activity = Robolectric.buildActivity(NewCameraPreferences.class).setup().get();
+        prefs = PreferenceManager.getDefaultSharedPreferences(activity);
+    }
+
+    private void selectTab(int index) {
+        ((ViewGroup) activity.findViewById(R.id.layoutTabs)).getChildAt(index).performClick();
+    }
+
+    private Preference click(String key) {
+        Preference preference = activity.findPreference(key);
+        preference.performClick(activity.getPreferenceScreen());
+        shadowOf(Looper.getMainLooper()).idle();
+        return preference;
+    }
+
+    private static void pressOk(DialogPreference preference) {
+        ((AlertDialog) preference.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static CharSequence latestMessage() {
+        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage();
+    }
+
+    @Test
+    public void eachTabShowsItsScreen() {
+        String[] keys = {"general_camcorder_settings", "video_settings", "audio_settings", "viewfinder", "about"};
+        for (int i = 0; i < keys.length; i++) {
+            selectTab(i);
+            assertEquals(keys[i], activity.getPreferenceScreen().getKey());
+        }
+        // about: the language list; video: no pro offer in this edition
+        assertArrayEquals(CinemaUtils.getLanguageNames(), ((ListPreference) activity.findPreference("language")).getEntries());
+        selectTab(1);
+        assertNull(activity.findPreference("buy_pro"));
+        // audio: disabling AGC says that it replaces the audio source, and greys that list out
+        selectTab(2);
+        click("disable_agc");
+        assertEquals(activity.getString(R.string.disable_agc_dialog_message), latestMessage());
+        assertFalse(activity.findPreference("audio_source").isEnabled());
+        assertEquals(6, new AppSettings(activity).getAudioSource());
+    }
+
+    @Test
+    public void resolutionListComesFromTheProfilesAndAChoiceIsStored() {
+        selectTab(1);
+        ListPreferenceEnable sizes = (ListPreferenceEnable) click("video_resolution_sz");
+        assertArrayEquals(new CharSequence[] {"1920x1080", "1280x720", "640x480", "320x240"}, sizes.getEntryValues());
+        assertArrayEquals(new CharSequence[] {"1920x1080 (2.1 MP 16:9 Full HD)", "1280x720 (0.9 MP 16:9 HD)",
+                "640x480 (0.3 MP 4:3 SD)", "320x240 (0.1 MP 4:3)"}, sizes.getEntries());
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("1280x720", new AppSettings(activity).getVideoResolution(activity).toString());
+    }
+
+    @Test
+    public void fileNamePatternIsCheckedBeforeItIsStored() {
+        EditTextPreference pattern = (EditTextPreference) click("custom_filename_patterns");
+        pattern.getEditText().setText("my clip");
+        pressOk(pattern);
+        assertEquals(activity.getString(R.string.invalid_filename_pattern_message), latestMessage());
+        assertFalse(prefs.contains("custom_filename_patterns"));
+
+        click("custom_filename_patterns");
+        pattern.getEditText().setText("VID_<date>_<counter>");
+        pressOk(pattern);
+        assertEquals("VID_<date>_<counter>", prefs.getString("custom_filename_patterns", null));
+        assertEquals("VID_<date>_<counter>", pattern.getSummary());
+    }
+
+    @Test
+    public void resetAsksThenRestoresDefaults() {
+        prefs.edit().putBoolean("restart_recording", true).putInt("video_bitrate", 500000)
+                .putString("grid", "3").putString("last_uri", "file:///clip.mp4").commit();
+        click("reset_preferences");
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(activity.getString(R.string.reset_settings_dialog_message), latestMessage());
+        assertTrue(prefs.getBoolean("restart_recording", false));
+
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        AppSettings settings = new AppSettings(activity);
+        assertFalse(settings.isRestartRecording());
+        assertEquals(30000000, settings.getVideoBitRate());
+        assertFalse(prefs.contains("grid"));
+        // state that no setting holds stays
+        assertEquals("file:///clip.mp4", prefs.getString("last_uri", null));
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void storageFolderAnswerIsStoredOrRefused() throws Exception {
+        click("storage_custom_folder");
+        ShadowActivity shadow = shadowOf(activity);
+        Intent picker = shadow.peekNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT_TREE, picker.getAction());
+        assertEquals(1302, shadow.peekNextStartedActivityForResult().requestCode);
+
+        // a document tree that can't be written is refused
+        Uri tree = Uri.parse("content://com.android.externalstorage.documents/tree/primary%3AMovies");
+        shadow.receiveResult(picker, Activity.RESULT_OK, new Intent().setData(tree));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(activity.getString(
+                R.string.the_selected_storage_folder_is_not_writable_reverting_to_default_storage_folder), latestMessage());
+        assertEquals("1", prefs.getString("storage_location", null));
+        assertFalse(prefs.contains("storage_custom_folder"));
+
+        // the file dialog's answer: a file is not a folder, a folder is stored
+        File folder = new File(activity.getCacheDir(), "Clips");
+        folder.mkdirs();
+        File file = new File(folder, "note.txt");
+        file.createNewFile();
+        shadow.callOnActivityResult(1301, Activity.RESULT_OK, new Intent().putExtra("RESULT_PATH", file.getPath()));
+        assertEquals(activity.getString(
+                R.string.the_selected_storage_folder_is_not_available_or_does_not_exist_reverting_to_default_storage_folder),
+                latestMessage());
+        assertFalse(prefs.contains("storage_custom_folder"));
+        shadow.callOnActivityResult(1301, Activity.RESULT_OK, new Intent().putExtra("RESULT_PATH", folder.getPath()));
+        assertEquals(Uri.fromFile(folder).toString(), prefs.getString("storage_custom_folder", null));
+        assertEquals(folder.getPath(), activity.findPreference("storage_custom_folder").getSummary());
+    }
+
+    @Test
+    public void bitrateAndSampleRateRangesComeFromTheProfile() {
+        // the stand-in's high profile: 17 Mbit/s video, 128 kbit/s audio at 48 kHz
+        selectTab(1);
+        assertRange("video_bitrate", 256000, 34000000, 17000000);
+        selectTab(2);
+        assertRange("audio_bitrate", 0, 192000, 128000);
+        assertRange("audio_sampling_rate", 0, 72000, 48000);
+    }
+
+    private void assertRange(String key, int min, int max, int value) {
+        SeekBar bar = findSeekBar(click(key));
+        assertEquals(max - min, bar.getMax());
+        assertEquals(value - min, bar.getProgress());
+        ((DialogPreference) activity.findPreference(key)).getDialog().dismiss();
+    }
+
+    private static SeekBar findSeekBar(Preference preference) {
+        ViewGroup layout = (ViewGroup) ((TextView) ((AlertDialog) ((DialogPreference) preference).getDialog())
+                .findViewById(android.R.id.message)).getRootView();
+        return (SeekBar) find(layout);
+    }
+
+    private static View find(View view) {
+        if (view instanceof SeekBar) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void bitrateAboveTheProfileWarnsAndIsStored() {
+        selectTab(1);
+        DialogPreference bitrate = (DialogPreference) click("video_bitrate");
+        findSeekBar(bitrate).setProgress(17000000 - 256000);
+        pressOk(bitrate);
+        assertEquals(17000000, prefs.getInt("video_bitrate", 0));
+        AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+
+        click("video_bitrate");
+        findSeekBar(bitrate).setProgress(20000000 - 256000);
+        pressOk(bitrate);
+        assertEquals(20000000, prefs.getInt("video_bitrate", 0));
+        assertTrue(before != ShadowAlertDialog.getLatestAlertDialog());
+        assertEquals(activity.getString(R.string.warningseekbarpreference_dialog_message), latestMessage());
+    }
+
+    @Test
+    public void aboutTabOpensHelpCameraInformationAndAbout() {
+        selectTab(4);
+        click("show_help");
+        assertEquals(HelpDialog.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+        click("show_camera_information");
+        String info = CameraSettings.describeSupportedSettings();
+        ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals(info, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals(activity.getString(R.string.camera_information_text, info), latestMessage());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        Intent email = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, email.getAction());
+        assertEquals(info, email.getStringExtra(Intent.EXTRA_TEXT));
+
+        click("show_about_dialog");
+        View about = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView();
+        assertEquals("1.0", ((TextView) about.findViewById(R.id.tVersionNumber)).getText().toString());
+        assertTrue(((TextView) about.findViewById(R.id.tCopyright)).getText().toString()
+                .endsWith(String.valueOf(Calendar.getInstance().get(Calendar.YEAR))));
+    }
+}
