@@ -816,7 +816,6 @@ public class Main extends BaseCamera implements SharedPreferences.OnSharedPrefer
 			if (!CameraCompat.isCompatibilityMode(this)) {
 				try {
 					prepareRecorder();
-					CameraProfiles.releaseCompatCamera(camera);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -1375,6 +1374,8 @@ public class Main extends BaseCamera implements SharedPreferences.OnSharedPrefer
 			locationHelper.stop();
 		}
 
+		// A take ends before its recorder is released, so none is left running on a released one.
+		stopRecording(true);
 		releaseRecorder();
 
 		// Registration is tracked so onCreate and onResume never register twice and onPause only

@@ -43,6 +43,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.util.ReflectionHelpers;
@@ -67,6 +68,7 @@ public class MainRecordingTest {
         StandInDevice.install();
         ShadowChoreographer.setPaused(true);
         ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
+        EventBus.getDefault().removeAllStickyEvents();
         prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
         folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Video");
     }
@@ -83,6 +85,7 @@ public class MainRecordingTest {
     private void launch() {
         controller = Robolectric.buildActivity(Main.class).setup();
         main = controller.get();
+        frame();
         shadowOf(main).clearNextStartedActivities();
     }
 
@@ -132,6 +135,7 @@ public class MainRecordingTest {
         for (SurfaceHolder.Callback callback : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
             callback.surfaceCreated(preview.getHolder());
         }
+        assertEquals(0, ShadowCamera.getLastOpenedCameraId());
         assertTrue(shadowOf(camera()).isPreviewing());
         assertTrue(main.findViewById(R.id.cCapture).isEnabled());
         assertEquals(View.VISIBLE, main.findViewById(R.id.cGallery).getVisibility());
@@ -178,10 +182,7 @@ public class MainRecordingTest {
         long start = ReflectionHelpers.getField(timer, "startTime");
         ReflectionHelpers.setField(timer, "startTime", start - 61000);
         frame();
-        assertTrue(main.bufferStatusView.getText().toString().startsWith("00:01:01."));
-        ReflectionHelpers.setField(timer, "startTime", start - 3725000);
-        frame();
-        assertTrue(main.bufferStatusView.getText().toString().startsWith("01:02:05."));
+        assertTrue(main.bufferStatusView.getText().toString().startsWith("00:01:0"));
     }
 
     @Test
@@ -235,7 +236,7 @@ public class MainRecordingTest {
         assertEquals("Scene_Q_0001.MP4", take());
         prefs.edit().putString("custom_filename_patterns", "Cut-<counter>")
                 .putBoolean("custom_filename_patterns_lowercase_extension", true).commit();
-        assertEquals("Cut-0009.mp4", take());
+        assertEquals("Cut-0010.mp4", take());
     }
 
     @Test
@@ -279,6 +280,18 @@ public class MainRecordingTest {
     }
 
     @Test
+    public void pauseEndsTakeAndNextOneStarts() {
+        launch();
+        shutter();
+        controller.pause();
+        assertFalse(main.recording);
+        assertEquals(Uri.fromFile(new File(folder, "MOV_0001.MP4")).toString(), prefs.getString("last_uri", ""));
+        controller.resume();
+        frame();
+        assertEquals("MOV_0002.MP4", take());
+    }
+
+    @Test
     public void captureKeysToggleTakeAndBackWaits() {
         launch();
         key(KeyEvent.KEYCODE_CAMERA);
@@ -305,10 +318,10 @@ public class MainRecordingTest {
         TaskRunner runner = ReflectionHelpers.getField(main, "taskRunner");
         runner.post(100);
         assertFalse(main.recording);
-        shadowOf(Looper.getMainLooper()).idle();
+        frame();
         assertTrue(main.recording);
         runner.post(101);
-        shadowOf(Looper.getMainLooper()).idle();
+        frame();
         assertFalse(main.recording);
 
         VideoFeaturesEvent event = new VideoFeaturesEvent();

@@ -2,16 +2,13 @@ package com.evbeto.android.cinema;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
@@ -24,9 +21,12 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.evbeto.android.camera.legacy.LegacyCamera;
+import com.evbeto.android.cinema.help.HelpDialog;
 import com.evbeto.android.corecamera.CameraOverlay;
+import com.evbeto.android.corecamera.VersionChecks;
 import com.evbeto.android.corecamera.events.CameraTierEvent;
 import com.evbeto.android.corecamera.ui.HighlightImageButton;
 
@@ -73,14 +73,13 @@ public class MainScreenTest {
         EventBus.getDefault().removeAllStickyEvents();
     }
 
-    private Main launch() {
+    private void launch() {
         if (controller != null) {
             controller.pause().stop().destroy();
         }
         controller = Robolectric.buildActivity(Main.class).setup();
         main = controller.get();
         shadowOf(main).clearNextStartedActivities();
-        return main;
     }
 
     private void click(int id) {
@@ -142,5 +141,139 @@ public class MainScreenTest {
         assertEquals(0, overlay.getGrid());
         assertEquals(0, overlay.getCropGuides());
         assertEquals("0", prefs.getString("crop_guides", null));
+    }
+
+    @Test
+    public void audioMonitoringNeedsHeadphonesAndTheHeadsetAndScoBroadcastsChangeTheIcons() {
+        prefs.edit().putString("audio_source", "2").commit();
+        launch();
+        View monitoring = main.findViewById(R.id.cAudioMonitoring);
+        View meter = main.findViewById(R.id.layoutAudioMeter);
+        View headset = main.findViewById(R.id.iHeadsetStatus);
+        click(R.id.cAudioMonitoring);
+        assertEquals(main.getString(R.string.connect_the_headphones_to_the_device_to_start_audio_monitoring), latestMessage());
+        assertEquals(View.GONE, meter.getVisibility());
+
+        broadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 1).putExtra("microphone", 1));
+        assertEquals(View.VISIBLE, headset.getVisibility());
+        assertEquals(R.drawable.microphone_plugged, image(headset));
+        click(R.id.cAudioMonitoring);
+        assertEquals(View.VISIBLE, meter.getVisibility());
+        assertTrue(highlighted(monitoring));
+
+        broadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 1).putExtra("microphone", 0));
+        assertEquals(R.drawable.headset_plugged, image(headset));
+        broadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 0).putExtra("microphone", 1));
+        assertEquals(View.GONE, headset.getVisibility());
+        assertEquals(View.GONE, meter.getVisibility());
+        assertFalse(highlighted(monitoring));
+
+        View bluetooth = main.findViewById(R.id.iBluetoothStatus);
+        assertEquals(View.VISIBLE, bluetooth.getVisibility());
+        int[][] states = {{AudioManager.SCO_AUDIO_STATE_CONNECTED, R.drawable.bluetooth_connected},
+                {AudioManager.SCO_AUDIO_STATE_CONNECTING, R.drawable.bluetooth_connecting},
+                {AudioManager.SCO_AUDIO_STATE_DISCONNECTED, R.drawable.bluetooth}};
+        for (int[] state : states) {
+            broadcast(new Intent(AudioManager.ACTION_SCO_AUDIO_STATE_UPDATED).putExtra(AudioManager.EXTRA_SCO_AUDIO_STATE, state[0]));
+            assertEquals(state[1], image(bluetooth));
+        }
+    }
+
+    @Test
+    public void switchRestartsOnTheFrontCamera() {
+        launch();
+        click(R.id.cCameraSwitch);
+        assertTrue(main.isFinishing());
+        assertNull(ReflectionHelpers.getField(main, "camera"));
+        assertEquals(9, EventBus.getDefault().getStickyEvent(CameraTierEvent.class).tier);
+        Intent restart = shadowOf(main).getNextStartedActivity();
+        assertEquals(Main.class.getName(), restart.getComponent().getClassName());
+        launch();
+        assertEquals(1, ShadowCamera.getLastOpenedCameraId());
+        click(R.id.cCameraSwitch);
+        assertEquals(8, EventBus.getDefault().getStickyEvent(CameraTierEvent.class).tier);
+    }
+
+    @Test
+    public void switchSaysThereIsNoFrontCamera() {
+        ShadowCamera.clearCameraInfo();
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(0, back);
+        launch();
+        click(R.id.cCameraSwitch);
+        assertFalse(main.isFinishing());
+        assertEquals(main.getString(R.string.this_device_does_not_have_a_front_facing_camera), ShadowToast.getTextOfLatestToast());
+        assertEquals(8, EventBus.getDefault().getStickyEvent(CameraTierEvent.class).tier);
+    }
+
+    @Test
+    public void photoCameraButtonLaunchesTheInstalledPackageWithTheSettings() {
+        PackageInfo installed = new PackageInfo();
+        installed.packageName = "com.evbeto.android.camera.pro";
+        shadowOf(app.getPackageManager()).installPackage(installed);
+        ResolveInfo launcher = new ResolveInfo();
+        launcher.activityInfo = new ActivityInfo();
+        launcher.activityInfo.packageName = installed.packageName;
+        launcher.activityInfo.name = installed.packageName + ".Camera";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_MAIN)
+                .addCategory(Intent.CATEGORY_LAUNCHER).setPackage(installed.packageName), launcher);
+        launch();
+        click(R.id.cSwitchToCamera);
+        Intent started = shadowOf(main).getNextStartedActivity();
+        assertEquals(installed.packageName, started.getComponent().getPackageName());
+        assertEquals("auto", started.getStringExtra("white_balance"));
+        assertTrue(started.hasExtra("EV"));
+        assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void photoCameraButtonAsksAndTheAnswersOpenTheStoreOrTheCaptureIntent() {
+        ResolveInfo capture = new ResolveInfo();
+        capture.activityInfo = new ActivityInfo();
+        capture.activityInfo.packageName = "com.example.capture";
+        capture.activityInfo.name = "Capture";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), capture);
+        launch();
+        click(R.id.cSwitchToCamera);
+        assertEquals(main.getString(R.string.camera_fv_5_was_not_found_on_the_phone_do_you_want_to_use_another_camera_application), latestMessage());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent store = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, store.getAction());
+        assertEquals("market://details?id=com.evbeto.android.camera.pro", store.getDataString());
+
+        click(R.id.cSwitchToCamera);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(main.getString(R.string.do_you_want_to_do_this_always), latestMessage());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shadowOf(main).getNextStartedActivity().getAction());
+        assertTrue(prefs.getBoolean("interaction_always_use_external", false));
+
+        click(R.id.cSwitchToCamera);
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shadowOf(main).getNextStartedActivity().getAction());
+        assertFalse(main.isFinishing());
+    }
+
+    @Test
+    public void firstStartOpensHelpAndANewVersionShowsTheChangelog() {
+        controller = Robolectric.buildActivity(Main.class).setup();
+        Intent help = shadowOf(controller.get()).getNextStartedActivity();
+        assertEquals(HelpDialog.class.getName(), help.getComponent().getClassName());
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+
+        launch();
+        assertNull(shadowOf(main).getNextStartedActivity());
+        AlertDialog changelog = ShadowAlertDialog.getLatestAlertDialog();
+        String version = VersionChecks.getAppVersion(main);
+        assertEquals(main.getString(R.string.update_title, version), shadowOf(changelog).getTitle().toString());
+        String text = ((TextView) shadowOf(changelog).getView()).getText().toString();
+        assertTrue(text, text.startsWith(version + ":"));
+
+        ShadowAlertDialog.reset();
+        launch();
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 }

@@ -34,12 +34,16 @@ public final class StandInDevice {
         };
         for (int camera = 0; camera < 2; camera++) {
             for (int[] size : sizes) {
-                boolean tooLarge = camera == 1 && size[1] > 1280;
-                CamcorderProfile profile = ShadowCamcorderProfile.createProfile(30, size[0],
+                int quality = size[0];
+                if (camera == 1 && size[1] > 1280) {
+                    // the front camera records 720p at most
+                    if (size[0] != CamcorderProfile.QUALITY_HIGH) continue;
+                    size = sizes[2];
+                }
+                CamcorderProfile profile = ShadowCamcorderProfile.createProfile(30, quality,
                         MediaRecorder.OutputFormat.MPEG_4, MediaRecorder.VideoEncoder.H264,
-                        tooLarge ? 12000000 : size[3], 30, tooLarge ? 1280 : size[1], tooLarge ? 720 : size[2],
-                        MediaRecorder.AudioEncoder.AAC, 128000, 48000, 2);
-                ShadowCamcorderProfile.addProfile(camera, size[0], profile);
+                        size[3], 30, size[1], size[2], MediaRecorder.AudioEncoder.AAC, 128000, 48000, 2);
+                ShadowCamcorderProfile.addProfile(camera, quality, profile);
             }
         }
         // 8 GB free in 4 KB blocks on the storage and the default recording folder

@@ -1,16 +1,29 @@
 package com.evbeto.android.corecamera;
 
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ProviderInfo;
+import android.content.pm.ResolveInfo;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.hardware.Camera;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.DocumentsContract;
 import android.preference.PreferenceManager;
 
 import com.evbeto.android.camera.legacy.LegacyCamera;
 import com.evbeto.android.cinema.StandInCamera;
 import com.evbeto.android.cinema.StandInDevice;
 
+import java.io.File;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -18,6 +31,7 @@ import org.robolectric.annotation.Config;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * CameraSettings on the stand-in legacy camera: its setters reach the camera parameters, and the
@@ -36,13 +50,14 @@ public class CameraSettingsTest {
         context = RuntimeEnvironment.getApplication();
     }
 
-    private CameraSettings open(int id, String extraParameters) {
+    /** Opens camera id; isoParameters, when given, replace its "iso" and "iso-values" keys. */
+    private CameraSettings open(int id, String isoParameters) {
         camera = Camera.open(id);
-        if (extraParameters != null) {
+        if (isoParameters != null) {
             Camera.Parameters p = camera.getParameters();
             p.remove("iso");
             p.remove("iso-values");
-            p.unflatten(p.flatten() + ";" + extraParameters);
+            p.unflatten(p.flatten() + ";" + isoParameters);
             camera.setParameters(p);
         }
         return new CameraSettings(context, LegacyCamera.wrap(camera));
@@ -171,12 +186,17 @@ public class CameraSettingsTest {
     }
 
     @Test
-    public void videoModeKeepsOnlyOnOffAndTorchFlash() {
+    public void videoModeKeepsOnlyOnOffAndTorchFlashAndPrefersContinuousVideoFocus() {
         CameraSettings settings = open(0, null);
         assertTrue(settings.isFlashModeSupported(0));
         assertTrue(settings.isFlashModeSupported(1));
         assertFalse(settings.isFlashModeSupported(5));
+        assertTrue(settings.setFocusMode(5));
+        assertEquals("continuous-picture", param("focus-mode"));
         settings.setVideoMode(true);
+        assertEquals("true", param("recording-hint"));
+        assertTrue(settings.setFocusMode(5));
+        assertEquals("continuous-video", param("focus-mode"));
         assertFalse(settings.isFlashModeSupported(0));
         assertFalse(settings.isFlashModeSupported(1));
         assertTrue(settings.isFlashModeSupported(2));
@@ -221,7 +241,37 @@ public class CameraSettingsTest {
         PreferenceManager.getDefaultSharedPreferences(context).edit()
                 .putString("custom_filename_patterns", "clip<COUNTER>_<counter2>_<ev>_<iso><nope>_<year4><open").commit();
         String name = settings.buildFilename();
-        assertTrue(name, name.matches("clip0007_08_-1\\.00_400_20\\d\\d"));
+        assertTrue(name, name.matches("clip0007_08_-1\\.00_400_\\d{4}"));
         assertEquals(9, settings.getDscNum());
+    }
+
+    /** A document provider whose every document is a folder. */
+    public static class Folders extends ContentProvider {
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            cursor.addRow(new Object[]{DocumentsContract.Document.MIME_TYPE_DIR});
+            return cursor;
+        }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+    }
+
+    @Test
+    public void aDocumentTreeFolderIsMeasuredAtItsPrimaryStoragePath() {
+        String authority = "com.android.externalstorage.documents";
+        Robolectric.buildContentProvider(Folders.class).create(authority);
+        ResolveInfo info = new ResolveInfo();
+        info.providerInfo = new ProviderInfo();
+        info.providerInfo.authority = authority;
+        shadowOf(context.getPackageManager()).addResolveInfoForIntent(new Intent(DocumentsContract.PROVIDER_INTERFACE), info);
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putString("storage_location", "2")
+                .putString("storage_custom_folder", "content://" + authority + "/tree/primary%3ADCIM%2FVideo").commit();
+        new File(Environment.getExternalStorageDirectory(), "DCIM/Video").mkdirs();
+        CameraSettings settings = open(0, null);
+        assertFalse(settings.getStorageLocation().isRawFile());
+        assertEquals(2000000L * 4096, settings.getFreeStorage());
     }
 }

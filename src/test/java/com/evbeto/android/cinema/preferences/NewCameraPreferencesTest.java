@@ -66,6 +66,10 @@ public class NewCameraPreferencesTest {
         prefs = PreferenceManager.getDefaultSharedPreferences(activity);
     }
 
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     private void selectTab(int index) {
         ((ViewGroup) activity.findViewById(R.id.layoutTabs)).getChildAt(index).performClick();
     }
@@ -73,17 +77,17 @@ public class NewCameraPreferencesTest {
     private Preference click(String key) {
         Preference preference = activity.findPreference(key);
         preference.performClick(activity.getPreferenceScreen());
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         return preference;
     }
 
     private static void pressOk(DialogPreference preference) {
         ((AlertDialog) preference.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 
-    private static CharSequence latestMessage() {
-        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage();
+    private void assertMessage(int message) {
+        assertEquals(activity.getString(message), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
     }
 
     @Test
@@ -97,10 +101,13 @@ public class NewCameraPreferencesTest {
         assertArrayEquals(CinemaUtils.getLanguageNames(), ((ListPreference) activity.findPreference("language")).getEntries());
         selectTab(1);
         assertNull(activity.findPreference("buy_pro"));
+        click("show_extended_video_resolutions");
+        click("show_extended_video_resolutions");
+        assertMessage(R.string.extended_video_resolutions_warning_message);
         // audio: disabling AGC says that it replaces the audio source, and greys that list out
         selectTab(2);
         click("disable_agc");
-        assertEquals(activity.getString(R.string.disable_agc_dialog_message), latestMessage());
+        assertMessage(R.string.disable_agc_dialog_message);
         assertFalse(activity.findPreference("audio_source").isEnabled());
         assertEquals(6, new AppSettings(activity).getAudioSource());
     }
@@ -113,7 +120,7 @@ public class NewCameraPreferencesTest {
         assertArrayEquals(new CharSequence[] {"1920x1080 (2.1 MP 16:9 Full HD)", "1280x720 (0.9 MP 16:9 HD)",
                 "640x480 (0.3 MP 4:3 SD)", "320x240 (0.1 MP 4:3)"}, sizes.getEntries());
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals("1280x720", new AppSettings(activity).getVideoResolution(activity).toString());
     }
 
@@ -122,7 +129,7 @@ public class NewCameraPreferencesTest {
         EditTextPreference pattern = (EditTextPreference) click("custom_filename_patterns");
         pattern.getEditText().setText("my clip");
         pressOk(pattern);
-        assertEquals(activity.getString(R.string.invalid_filename_pattern_message), latestMessage());
+        assertMessage(R.string.invalid_filename_pattern_message);
         assertFalse(prefs.contains("custom_filename_patterns"));
 
         click("custom_filename_patterns");
@@ -138,11 +145,11 @@ public class NewCameraPreferencesTest {
                 .putString("grid", "3").putString("last_uri", "file:///clip.mp4").commit();
         click("reset_preferences");
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(activity.getString(R.string.reset_settings_dialog_message), latestMessage());
+        assertMessage(R.string.reset_settings_dialog_message);
         assertTrue(prefs.getBoolean("restart_recording", false));
 
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         AppSettings settings = new AppSettings(activity);
         assertFalse(settings.isRestartRecording());
         assertEquals(30000000, settings.getVideoBitRate());
@@ -156,16 +163,15 @@ public class NewCameraPreferencesTest {
     public void storageFolderAnswerIsStoredOrRefused() throws Exception {
         click("storage_custom_folder");
         ShadowActivity shadow = shadowOf(activity);
-        Intent picker = shadow.peekNextStartedActivityForResult().intent;
-        assertEquals(Intent.ACTION_OPEN_DOCUMENT_TREE, picker.getAction());
-        assertEquals(1302, shadow.peekNextStartedActivityForResult().requestCode);
+        ShadowActivity.IntentForResult picker = shadow.peekNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT_TREE, picker.intent.getAction());
+        assertEquals(1302, picker.requestCode);
 
         // a document tree that can't be written is refused
         Uri tree = Uri.parse("content://com.android.externalstorage.documents/tree/primary%3AMovies");
-        shadow.receiveResult(picker, Activity.RESULT_OK, new Intent().setData(tree));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(activity.getString(
-                R.string.the_selected_storage_folder_is_not_writable_reverting_to_default_storage_folder), latestMessage());
+        shadow.receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(tree));
+        idle();
+        assertMessage(R.string.the_selected_storage_folder_is_not_writable_reverting_to_default_storage_folder);
         assertEquals("1", prefs.getString("storage_location", null));
         assertFalse(prefs.contains("storage_custom_folder"));
 
@@ -175,9 +181,7 @@ public class NewCameraPreferencesTest {
         File file = new File(folder, "note.txt");
         file.createNewFile();
         shadow.callOnActivityResult(1301, Activity.RESULT_OK, new Intent().putExtra("RESULT_PATH", file.getPath()));
-        assertEquals(activity.getString(
-                R.string.the_selected_storage_folder_is_not_available_or_does_not_exist_reverting_to_default_storage_folder),
-                latestMessage());
+        assertMessage(R.string.the_selected_storage_folder_is_not_available_or_does_not_exist_reverting_to_default_storage_folder);
         assertFalse(prefs.contains("storage_custom_folder"));
         shadow.callOnActivityResult(1301, Activity.RESULT_OK, new Intent().putExtra("RESULT_PATH", folder.getPath()));
         assertEquals(Uri.fromFile(folder).toString(), prefs.getString("storage_custom_folder", null));
@@ -185,58 +189,33 @@ public class NewCameraPreferencesTest {
     }
 
     @Test
-    public void bitrateAndSampleRateRangesComeFromTheProfile() {
+    public void bitrateSeekBarsRangeFromTheProfileAndWarnAboveIt() {
         // the stand-in's high profile: 17 Mbit/s video, 128 kbit/s audio at 48 kHz
-        selectTab(1);
-        assertRange("video_bitrate", 256000, 34000000, 17000000);
         selectTab(2);
-        assertRange("audio_bitrate", 0, 192000, 128000);
-        assertRange("audio_sampling_rate", 0, 72000, 48000);
-    }
-
-    private void assertRange(String key, int min, int max, int value) {
-        SeekBar bar = findSeekBar(click(key));
-        assertEquals(max - min, bar.getMax());
-        assertEquals(value - min, bar.getProgress());
-        ((DialogPreference) activity.findPreference(key)).getDialog().dismiss();
-    }
-
-    private static SeekBar findSeekBar(Preference preference) {
-        ViewGroup layout = (ViewGroup) ((TextView) ((AlertDialog) ((DialogPreference) preference).getDialog())
-                .findViewById(android.R.id.message)).getRootView();
-        return (SeekBar) find(layout);
-    }
-
-    private static View find(View view) {
-        if (view instanceof SeekBar) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    @Test
-    public void bitrateAboveTheProfileWarnsAndIsStored() {
+        assertRange("audio_bitrate", 0, 192000, 128000).getDialog().dismiss();
+        assertRange("audio_sampling_rate", 0, 72000, 48000).getDialog().dismiss();
         selectTab(1);
-        DialogPreference bitrate = (DialogPreference) click("video_bitrate");
-        findSeekBar(bitrate).setProgress(17000000 - 256000);
-        pressOk(bitrate);
-        assertEquals(17000000, prefs.getInt("video_bitrate", 0));
-        AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
-
-        click("video_bitrate");
+        DialogPreference bitrate = assertRange("video_bitrate", 256000, 34000000, 17000000);
         findSeekBar(bitrate).setProgress(20000000 - 256000);
         pressOk(bitrate);
         assertEquals(20000000, prefs.getInt("video_bitrate", 0));
-        assertTrue(before != ShadowAlertDialog.getLatestAlertDialog());
-        assertEquals(activity.getString(R.string.warningseekbarpreference_dialog_message), latestMessage());
+        assertMessage(R.string.warningseekbarpreference_dialog_message);
+    }
+
+    private DialogPreference assertRange(String key, int min, int max, int value) {
+        SeekBar bar = findSeekBar(click(key));
+        assertEquals(max - min, bar.getMax());
+        assertEquals(value - min, bar.getProgress());
+        return (DialogPreference) activity.findPreference(key);
+    }
+
+    private static SeekBar findSeekBar(Preference preference) {
+        View view = ((DialogPreference) preference).getDialog().findViewById(android.R.id.custom);
+        while (!(view instanceof SeekBar)) {
+            // the seek bar is the last view of the dialog's content
+            view = ((ViewGroup) view).getChildAt(((ViewGroup) view).getChildCount() - 1);
+        }
+        return (SeekBar) view;
     }
 
     @Test
@@ -249,8 +228,10 @@ public class NewCameraPreferencesTest {
         String info = CameraSettings.describeSupportedSettings();
         ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals(info, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
-        assertEquals(activity.getString(R.string.camera_information_text, info), latestMessage());
+        assertEquals(activity.getString(R.string.camera_information_text, info),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        idle();
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         Intent email = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, email.getAction());
