@@ -1,3 +1,10 @@
+/*
+ * Stand-in for com.lamerman.FileDialog of the android-file-dialog library, which no package
+ * registry serves: own code, only what this app uses. StorageUtils opens it before Android 5 with
+ * START_PATH, CAN_SELECT_DIR, SELECTION_MODE and FORMAT_FILTER, which together ask for a folder.
+ * It lists the folders of START_PATH ("..", then the subfolders by name); a tap on one opens it,
+ * and OK returns the folder shown as RESULT_PATH with RESULT_OK.
+ */
 package com.lamerman;
 
 import android.app.Activity;
@@ -13,15 +20,8 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.Arrays;
+import java.util.Collections;
 
-/**
- * Stand-in for the file dialog of the android-file-dialog library (com.lamerman.FileDialog),
- * which no package registry serves; own code, only what this app uses. It lists the folders of
- * START_PATH ("..", then the subfolders); a tap on one opens it, and OK returns the folder shown
- * as RESULT_PATH with RESULT_OK. The other extras that StorageUtils passes (CAN_SELECT_DIR,
- * SELECTION_MODE, FORMAT_FILTER) ask for exactly this: choosing a folder.
- */
 public class FileDialog extends Activity implements AdapterView.OnItemClickListener,
         View.OnClickListener {
     private File currentFolder;
@@ -53,21 +53,18 @@ public class FileDialog extends Activity implements AdapterView.OnItemClickListe
         currentFolder = folder;
         pathView.setText(folder.getPath());
         names.clear();
-        if (folder.getParentFile() != null) {
-            names.add("..");
-        }
-        ArrayList<String> folders = new ArrayList<String>();
         File[] files = folder.listFiles();
         if (files != null) {
             for (File file : files) {
                 if (file.isDirectory()) {
-                    folders.add(file.getName());
+                    names.add(file.getName());
                 }
             }
         }
-        String[] sorted = folders.toArray(new String[folders.size()]);
-        Arrays.sort(sorted);
-        names.addAll(Arrays.asList(sorted));
+        Collections.sort(names);
+        if (folder.getParentFile() != null) {
+            names.add(0, "..");
+        }
         adapter.notifyDataSetChanged();
     }
 

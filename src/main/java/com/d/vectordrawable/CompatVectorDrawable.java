@@ -64,11 +64,6 @@ final class CompatVectorDrawable extends BaseVectorDrawable {
     }
 
     @Override
-    public int getAlpha() {
-        return state.vectorRoot.alpha;
-    }
-
-    @Override
     public void setColorFilter(ColorFilter colorFilter) {
         this.colorFilter = colorFilter;
         invalidateSelf();
@@ -77,21 +72,5 @@ final class CompatVectorDrawable extends BaseVectorDrawable {
     @Override
     public int getOpacity() {
         return PixelFormat.TRANSLUCENT;
-    }
-
-    @Override
-    public int getIntrinsicWidth() {
-        return (int) state.vectorRoot.baseWidth;
-    }
-
-    @Override
-    public int getIntrinsicHeight() {
-        return (int) state.vectorRoot.baseHeight;
-    }
-
-    @Override
-    public ConstantState getConstantState() {
-        state.changingConfigurations = getChangingConfigurations();
-        return state;
     }
 }

@@ -331,6 +331,8 @@ public class Main extends BaseCamera implements SharedPreferences.OnSharedPrefer
 	}
 
 	private void releaseRecorder() {
+		// A take ends before its recorder is released, so none is left running on a released one.
+		stopRecording(true);
 		if ((mediaRecorder != null) && (mediaRecorder != null)) {
 			CameraProfiles.clearPreviewSurface(this, camera);
 			mediaRecorder.reset();
@@ -475,6 +477,11 @@ public class Main extends BaseCamera implements SharedPreferences.OnSharedPrefer
 					e.printStackTrace();
 					stopRecording(false);
 
+				}
+				// A start that failed takes the camera back from its recorder, as stopRecording does.
+				if (CameraCompat.isCompatibilityMode(this)) {
+					releaseRecorder();
+					camera.lock();
 				}
 			}
 		}
@@ -1374,8 +1381,6 @@ public class Main extends BaseCamera implements SharedPreferences.OnSharedPrefer
 			locationHelper.stop();
 		}
 
-		// A take ends before its recorder is released, so none is left running on a released one.
-		stopRecording(true);
 		releaseRecorder();
 
 		// Registration is tracked so onCreate and onResume never register twice and onPause only

@@ -699,8 +699,7 @@ public abstract class BaseCamera extends Activity implements View.OnClickListene
 	}
 
 	/**
-	 * The overlay follows "grid", "crop_guides" and "show_histogram"; the resources follow
-	 * "language".
+	 * The overlay follows "grid", "crop_guides" and "show_histogram".
 	 */
 	@Override
 	public void onSharedPreferenceChanged(SharedPreferences preferences, String key) {
@@ -709,8 +708,6 @@ public abstract class BaseCamera extends Activity implements View.OnClickListene
 			if (camera != null) {
 				applySettings();
 			}
-		} else if ("language".equals(key)) {
-			initializeLanguage();
 		}
 	}
 }

@@ -125,12 +125,9 @@ public final class VersionChecks {
      * grant write access.
      */
     public static boolean isStorageWritable(StorageFolder folder, Context context) {
-        if (folder == null)
-            return false;
         if (folder.isRawFile())
             return folder.getRawFile().isDirectory() && folder.getRawFile().canWrite();
-        return folder.getDocumentFile() != null && folder.getDocumentFile().exists()
-                && folder.getDocumentFile().canWrite();
+        return folder.getDocumentFile().exists() && folder.getDocumentFile().canWrite();
     }
 
     /**
@@ -138,8 +135,6 @@ public final class VersionChecks {
      * File behind its Uri, when there is one) and stores its Uri as "last_uri".
      */
     public static void finishRecordingFile(Context context, StorageFolder file) {
-        if (file == null)
-            return;
         File path = file.isRawFile() ? file.getRawFile() : StorageUtils.getFileFromUri(context, file.getUri());
         if (path != null)
             MediaScannerConnection.scanFile(context, new String[]{path.getAbsolutePath()}, null, null);

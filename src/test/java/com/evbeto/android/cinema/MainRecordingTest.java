@@ -280,7 +280,7 @@ public class MainRecordingTest {
     }
 
     @Test
-    public void pauseEndsTakeAndNextOneStarts() {
+    public void pauseOrCameraSwitchEndsTakeAndNextOneStarts() {
         launch();
         shutter();
         controller.pause();
@@ -289,6 +289,10 @@ public class MainRecordingTest {
         controller.resume();
         frame();
         assertEquals("MOV_0002.MP4", take());
+        shutter();
+        main.findViewById(R.id.cCameraSwitch).performClick();
+        assertFalse(main.recording);
+        assertEquals(Uri.fromFile(new File(folder, "MOV_0003.MP4")).toString(), prefs.getString("last_uri", ""));
     }
 
     @Test

@@ -17,8 +17,8 @@ public interface CameraController {
     boolean enableShutterSound();
 
     /**
-     * True when the camera itself keeps the shutter quiet, so no "shutter-sound" parameter key
-     * has to be written.
+     * Asks the camera itself to keep the shutter quiet (enableShutterSound); true when it does, so
+     * no "shutter-sound" parameter key has to be written.
      */
     boolean isReady();
 

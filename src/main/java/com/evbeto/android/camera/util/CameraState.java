@@ -141,17 +141,14 @@ public final class CameraState extends LegacyCameraParameters implements Shutter
 
         Integer focusAreas = c.get(CameraCharacteristics.CONTROL_MAX_REGIONS_AF);
         Integer meteringAreas = c.get(CameraCharacteristics.CONTROL_MAX_REGIONS_AE);
-        Integer faces = c.get(CameraCharacteristics.STATISTICS_INFO_MAX_FACE_COUNT);
         this.set("max-num-focus-areas", focusAreas == null ? 0 : focusAreas);
         this.set("max-num-metering-areas", meteringAreas == null ? 0 : meteringAreas);
-        this.set("max-num-detected-faces-hw", faces == null ? 0 : faces);
 
         // View angles from the focal length and the sensor's physical size
         float[] focalLengths = c.get(CameraCharacteristics.LENS_INFO_AVAILABLE_FOCAL_LENGTHS);
         SizeF sensor = c.get(CameraCharacteristics.SENSOR_INFO_PHYSICAL_SIZE);
         if (focalLengths != null && focalLengths.length > 0 && sensor != null) {
             float f = focalLengths[0];
-            this.set("focal-length", Float.toString(f));
             this.set("horizontal-view-angle",
                     Float.toString((float) Math.toDegrees(2 * Math.atan(sensor.getWidth() / (2 * f)))));
             this.set("vertical-view-angle",
@@ -199,19 +196,22 @@ public final class CameraState extends LegacyCameraParameters implements Shutter
         this.requestSet = requestSet;
     }
 
+    /**
+     * A camera2 device plays no shutter sound of its own, so there is nothing to switch.
+     */
     @Override
     public final void disableShutterSound() {
-        this.set("camera2-shutter-sound", "false");
     }
 
     @Override
     public final void enableShutterSound() {
-        this.set("camera2-shutter-sound", "true");
     }
 
+    /**
+     * The preview of a camera2 device never stops for a capture, so it never waits to restart.
+     */
     @Override
     public final void setPreviewRestartDelay(long delay) {
-        this.set("camera2-preview-restart-delay", Long.toString(delay));
     }
 
     @Override

@@ -9,16 +9,8 @@ import android.widget.ImageButton;
  */
 public class ShutterButton extends ImageButton {
 
-	public ShutterButton(Context context) {
-		super(context);
-	}
-
 	public ShutterButton(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public ShutterButton(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 	}
 
 	public final void setActive(boolean active) {

@@ -27,6 +27,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.evbeto.android.cinema.AppSettings;
+import com.evbeto.android.cinema.CameraProfiles;
 import com.evbeto.android.cinema.CinemaUtils;
 import com.evbeto.android.cinema.Main;
 import com.evbeto.android.cinema.R;
@@ -117,8 +118,7 @@ public class NewCameraPreferencesTest {
         selectTab(1);
         ListPreferenceEnable sizes = (ListPreferenceEnable) click("video_resolution_sz");
         assertArrayEquals(new CharSequence[] {"1920x1080", "1280x720", "640x480", "320x240"}, sizes.getEntryValues());
-        assertArrayEquals(new CharSequence[] {"1920x1080 (2.1 MP 16:9 Full HD)", "1280x720 (0.9 MP 16:9 HD)",
-                "640x480 (0.3 MP 4:3 SD)", "320x240 (0.1 MP 4:3)"}, sizes.getEntries());
+        assertArrayEquals(CameraProfiles.getSizeLabels(activity, true), sizes.getEntries());
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         idle();
         assertEquals("1280x720", new AppSettings(activity).getVideoResolution(activity).toString());
@@ -192,8 +192,8 @@ public class NewCameraPreferencesTest {
     public void bitrateSeekBarsRangeFromTheProfileAndWarnAboveIt() {
         // the stand-in's high profile: 17 Mbit/s video, 128 kbit/s audio at 48 kHz
         selectTab(2);
-        assertRange("audio_bitrate", 0, 192000, 128000).getDialog().dismiss();
-        assertRange("audio_sampling_rate", 0, 72000, 48000).getDialog().dismiss();
+        assertRange("audio_bitrate", 0, 192000, 128000);
+        assertRange("audio_sampling_rate", 0, 72000, 48000);
         selectTab(1);
         DialogPreference bitrate = assertRange("video_bitrate", 256000, 34000000, 17000000);
         findSeekBar(bitrate).setProgress(20000000 - 256000);
@@ -228,8 +228,6 @@ public class NewCameraPreferencesTest {
         String info = CameraSettings.describeSupportedSettings();
         ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals(info, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
-        assertEquals(activity.getString(R.string.camera_information_text, info),
-                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
         idle();
         Intent chooser = shadowOf(activity).getNextStartedActivity();

@@ -109,9 +109,7 @@ public final class StorageFolder {
      * The folder exists and is a folder.
      */
     public boolean isAvailable() {
-        if (isRawFile())
-            return getRawFile().isDirectory();
-        return getDocumentFile() != null && getDocumentFile().isDirectory();
+        return isRawFile() ? getRawFile().isDirectory() : getDocumentFile().isDirectory();
     }
 
     public boolean delete() {
