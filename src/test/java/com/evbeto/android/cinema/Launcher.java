@@ -1,5 +1,9 @@
 package com.evbeto.android.cinema;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -11,13 +15,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
 
 /**
- * Starts the program the way Android does (create, start, resume) on the stand-in device,
- * and writes a screenshot of its screen as target/screenshots/main.png.
+ * Starts the program the way Android does (create, start, post-create, resume, visible) on the
+ * stand-in device, writes a screenshot of its screen as target/screenshots/main.png and prints
+ * what the start opened beside it (the help pages on a first start, "What's new" after an upgrade).
  * Run with: mvn -q test -Dtest=Launcher
  */
 @RunWith(RobolectricTestRunner.class)
@@ -28,7 +34,7 @@ public class Launcher {
     @Test
     public void launch() throws Exception {
         StandInDevice.install();
-        ActivityController<Main> controller = Robolectric.buildActivity(Main.class).create().start().resume().visible();
+        ActivityController<Main> controller = Robolectric.buildActivity(Main.class).setup();
         View screen = controller.get().getWindow().getDecorView();
         screen.measure(View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY));
@@ -41,5 +47,13 @@ public class Launcher {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("Screenshot: " + file.getAbsolutePath());
+        Intent opened = shadowOf(controller.get()).getNextStartedActivity();
+        if (opened != null) {
+            System.out.println("Opened: " + opened.getComponent().getClassName());
+        }
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        if (dialog != null && dialog.isShowing()) {
+            System.out.println("Showing: " + shadowOf(dialog).getTitle());
+        }
     }
 }
