@@ -26,6 +26,7 @@ public final class CameraProfiles {
 
 	private static List cachedSizes;
 	private static int cachedMode = -1;
+	private static CameraController cachedCamera;
 	/**
 	 * Keys are display rotations 0 to 3 and values are degrees. For example, rotation 1 maps to 0
 	 * and rotation 2 maps to 270.
@@ -122,9 +123,10 @@ public final class CameraProfiles {
 			// cachedMode starts at -1, so the first cached call always queries the camera.
 			int mode = CameraCompat.isCompatibilityMode(context) ? 1 : 2;
 
-			// The camera's own video sizes are fetched again only when the mode changes
-			if (cachedSizes == null || cachedMode != mode) {
+			// The camera's own video sizes are fetched again when the mode or the camera changes
+			if (cachedSizes == null || cachedMode != mode || cachedCamera != CameraSettings.getCameraDevice()) {
 				cachedMode = mode;
+				cachedCamera = CameraSettings.getCameraDevice();
 				cachedSizes = new ArrayList();
 				CameraParameters cameraParameters = CameraSettings.getCameraDevice().getParameters();
 				if (cameraParameters.getSupportedVideoSizes() != null) {

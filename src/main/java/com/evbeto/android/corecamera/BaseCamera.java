@@ -142,10 +142,16 @@ public abstract class BaseCamera extends Activity implements View.OnClickListene
 	}
 
 	/**
-	 * Posts the tier sticky (8 back camera, 9 front camera) and restarts the screen as the given
-	 * activity, without transition animations.
+	 * Lets the camera go as the kind it opened, which this screen keeps answering (compatibility
+	 * mode stays in its intent), then posts the tier sticky (8 back camera, 9 front camera) and
+	 * restarts the screen as the given activity, without transition animations.
 	 */
 	public void restartActivity(Class<?> activityClass, int tier) {
+		if (CameraCompat.isCompatibilityMode(this)) {
+			getIntent().putExtra("compat", true);
+		}
+		onCameraClosing();
+		releaseResources();
 		EventBus.getDefault().postSticky(new CameraTierEvent(tier));
 		Intent intent = new Intent(this, activityClass);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);

@@ -208,6 +208,11 @@ public final class CameraSettings implements SharedPreferences.OnSharedPreferenc
 		// The static device and context are set first, because the static helpers used below read
 		// them. A new instance replaces them for every caller of the static methods.
 		appContext = context;
+		// The size caches follow the camera: another one lists its own sizes
+		if (cameraDevice != d) {
+			cachedImageSizes = null;
+			cachedLiveviewSizes = null;
+		}
 		cameraDevice = d;
 		CameraParameters cp = d.getParameters();
 
@@ -668,8 +673,8 @@ public final class CameraSettings implements SharedPreferences.OnSharedPreferenc
 	private static List cachedLiveviewSizes = null;
 
 	/**
-	 * The first call fills a static cache, which is shared by all instances until finalize clears
-	 * it.
+	 * The first call fills a static cache, which is shared by all instances until one is built for
+	 * another camera, or finalize clears it.
 	 */
 	public static List getLiveviewSizes() {
 		if (cachedLiveviewSizes != null)
@@ -954,7 +959,8 @@ public final class CameraSettings implements SharedPreferences.OnSharedPreferenc
 	private static List cachedImageSizes = null;
 
 	/**
-	 * Results are cached in a static list until finalize clears it. With no device or no picture
+	 * Results are cached in a static list until an instance is built for another camera, or
+	 * finalize clears it. With no device or no picture
 	 * sizes, a single 0x0 entry is returned, so callers that read index 0 still get an element.
 	 */
 	private static List getImageSizes() {

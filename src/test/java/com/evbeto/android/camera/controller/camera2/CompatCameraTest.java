@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.graphics.Rect;
 import android.hardware.camera2.CameraCaptureSession;
@@ -18,8 +19,10 @@ import android.hardware.camera2.params.StreamConfiguration;
 import android.hardware.camera2.params.StreamConfigurationDuration;
 import android.hardware.camera2.params.StreamConfigurationMap;
 import android.media.MediaRecorder;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.util.Range;
 import android.util.Rational;
 import android.view.Surface;
@@ -27,8 +30,13 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
 import com.evbeto.android.camera.controller.CameraCompat;
+import com.evbeto.android.camera.controller.CameraController;
+import com.evbeto.android.camera.controller.CameraParameters;
+import com.evbeto.android.camera.controller.Size2;
+import com.evbeto.android.camera.legacy.LegacyCamera;
 import com.evbeto.android.cinema.Main;
 import com.evbeto.android.cinema.R;
+import com.evbeto.android.cinema.StandInCamera;
 import com.evbeto.android.cinema.StandInDevice;
 import com.evbeto.android.corecamera.CameraSettings;
 import com.evbeto.android.corecamera.values.ExposureTime;
@@ -39,6 +47,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -51,7 +60,11 @@ import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.TotalCaptureResultBuilder;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
 
 import de.greenrobot.event.EventBus;
 
@@ -210,5 +223,57 @@ public class CompatCameraTest {
         assertEquals(1, CameraCompat.getCameraCount(context));
         shadowOf((CameraManager) context.getSystemService(Context.CAMERA_SERVICE)).removeCamera("1");
         assertEquals(-1, CameraCompat.getCameraCount(context));
+    }
+
+    /** Back to front to back, in compatibility and in surface mode: each take stays, each camera uses its own sizes. */
+    @Test
+    @Config(shadows = StandInCamera.class)
+    public void switchingBackToFrontToBackKeepsEachTakeAndEachCameraRecordsASizeItLists() {
+        ShadowChoreographer.setPaused(true);
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
+        List<File> takes = new ArrayList<>();
+        for (boolean compatibility : new boolean[]{true, false}) {
+            prefs.edit().putBoolean("force_v1", compatibility).commit();
+            EventBus.getDefault().removeAllStickyEvents();
+            ActivityController<Main> controller = null;
+            for (int facing = 0; facing < 3; facing++) {
+                if (controller != null) {
+                    controller.get().findViewById(R.id.cCameraSwitch).performClick();
+                    controller.pause().stop().destroy();
+                }
+                controller = Robolectric.buildActivity(Main.class).setup();
+                Main main = controller.get();
+                ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SurfaceView) main.findViewById(R.id.previewSurface)).getFakeSurfaceHolder();
+                for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
+                    callback.surfaceCreated(holder);
+                }
+                idle();
+                CameraController camera = ReflectionHelpers.getField(main, "camera");
+                assertEquals(!compatibility && facing != 1, camera instanceof CompatCamera);
+                main.findViewById(R.id.cCapture).performClick();
+                idle();
+                if (camera instanceof CompatCamera) {
+                    RecordingSession.captureCallback.onCaptureCompleted(null, null, TotalCaptureResultBuilder.newBuilder()
+                            .set(CaptureResult.CONTROL_AF_STATE, CaptureResult.CONTROL_AF_STATE_FOCUSED_LOCKED).build());
+                } else if (shadowOf(((LegacyCamera) camera).getCamera()).hasRequestedAutoFocus()) {
+                    shadowOf(((LegacyCamera) camera).getCamera()).invokeAutoFocusCallback(true, ((LegacyCamera) camera).getCamera());
+                }
+                idle();
+                assertTrue("recording facing " + facing, ReflectionHelpers.getField(main, "recording"));
+                ShadowMediaRecorder recorder = shadowOf((MediaRecorder) ReflectionHelpers.getField(main, "mediaRecorder"));
+                Size2 recorded = new Size2(recorder.getVideoWidth(), recorder.getVideoHeight());
+                CameraParameters parameters = camera.getParameters();
+                assertTrue(recorded + " facing " + facing, parameters.getSupportedVideoSizes().contains(recorded));
+                assertTrue(parameters.getSupportedPreviewSizes().contains(parameters.getPreviewSize()));
+                main.findViewById(R.id.cCapture).performClick();
+                idle();
+                takes.add(new File(Uri.parse(prefs.getString("last_uri", "")).getPath()));
+            }
+            controller.pause().stop().destroy();
+        }
+        for (File take : takes) {
+            assertTrue(take.getName(), take.exists());
+        }
+        assertEquals(takes.toString(), 6, new HashSet<>(takes).size());
     }
 }
