@@ -1421,12 +1421,12 @@ public class Main extends BaseCamera implements SharedPreferences.OnSharedPrefer
 	@SuppressWarnings("StringEquality")
 	@Override
 	public void onSharedPreferenceChanged(SharedPreferences prefs, String key) {
-		if (key.equals("video_resolution_sz") && previewActive) {
+		if (key.equals(CameraSettings.prefixKey("video_resolution_sz")) && previewActive) {
 			setupPreviewSize(false);
 			updateResolutionIcon();
-		} else if (key.equals("video_frame_rate")) {
+		} else if (key.equals(CameraSettings.prefixKey("video_frame_rate"))) {
 			applyFrameInterval();
-		} else if (key.equals("audio_source")) {
+		} else if (key.equals(CameraSettings.prefixKey("audio_source"))) {
 			updateBluetoothStatus(-1);
 		} else if (key.equals("show_help")) {
 			CinemaUtils.openHelp(this);

@@ -140,6 +140,12 @@ public class NewCameraPreferences extends NewBaseCameraPreferences implements
     protected final ScreenTab[] buildScreenTabs() {
         ignoreKey("set_image_parameters");
         ignoreKey("show_help");
+        // The values that AppSettings reads through CameraSettings.prefixKey
+        keepPerCamera("compatibility_recording_hint", "video_resolution_sz", "video_custom_settings",
+                "show_extended_video_resolutions", "video_container_format", "video_codec",
+                "video_bitrate", "video_frame_rate", "custom_capture_rate",
+                "video_capture_frame_rate", "audio_source", "disable_agc", "custom_audio_settings",
+                "audio_encoding_format", "audio_channels", "audio_bitrate", "audio_sampling_rate");
 
         return new ScreenTab[] {
                 new ScreenTab(R.drawable.config2, generalScreenKey),
@@ -235,7 +241,7 @@ public class NewCameraPreferences extends NewBaseCameraPreferences implements
     public void onSharedPreferenceChanged(SharedPreferences sp, String key) {
         // Only the extended resolutions switch rebuilds the entries, because it changes which
         // sizes are listed.
-        if (key.equals("show_extended_video_resolutions")) {
+        if (key.equals(CameraSettings.prefixKey("show_extended_video_resolutions"))) {
             AppSettings settings = new AppSettings(this);
             settings.getVideoResolution(this);
             updateResolutionEntries();

@@ -12,18 +12,24 @@ import android.view.View;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 
+import com.evbeto.android.camera.controller.CameraCompat;
+import com.evbeto.android.corecamera.CameraSettings;
 import com.evbeto.android.corecamera.R;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 /**
  * Settings activity with one tab per ScreenTab. A tab shows the PreferenceScreen of its key from
  * the preference XML, which is loaded again each time a tab is chosen, so that the screen shows
  * what is stored. findPreference looks through every screen of the XML. Each stored value is
- * shown as its preference's summary, except for the ignored keys.
+ * shown as its preference's summary, except for the ignored keys. On the front camera the
+ * preferences of the per-camera keys store under CameraSettings.prefixKey, and findPreference
+ * finds them by the plain key as well.
  */
 public abstract class NewBaseCameraPreferences extends PreferenceActivity {
     private final ArrayList<String> ignoredKeys = new ArrayList<String>();
+    private final ArrayList<String> cameraKeys = new ArrayList<String>();
     private final SummaryListener summaryListener = new SummaryListener();
     private ScreenTab[] screenTabs;
     private ImageButton[] tabViews;
@@ -40,6 +46,14 @@ public abstract class NewBaseCameraPreferences extends PreferenceActivity {
 
     protected final void ignoreKey(String key) {
         ignoredKeys.add(key);
+    }
+
+    /**
+     * Keys that each camera keeps apart. A dependency among them has to come before its
+     * dependents in the XML.
+     */
+    protected final void keepPerCamera(String... keys) {
+        cameraKeys.addAll(Arrays.asList(keys));
     }
 
     @Override
@@ -64,13 +78,16 @@ public abstract class NewBaseCameraPreferences extends PreferenceActivity {
 
     @Override
     public Preference findPreference(CharSequence key) {
-        return rootScreen.findPreference(key);
+        Preference preference = rootScreen.findPreference(key);
+        return preference != null ? preference
+                : rootScreen.findPreference(CameraSettings.prefixKey(key.toString()));
     }
 
     private void selectScreen(int index) {
         setPreferenceScreen(null);
         addPreferencesFromResource(getPreferenceXml());
         rootScreen = getPreferenceScreen();
+        prefixCameraKeys(rootScreen);
         PreferenceScreen screen = (PreferenceScreen) rootScreen.findPreference(screenTabs[index].key);
         setPreferenceScreen(screen);
         showSummaries(screen);
@@ -80,6 +97,23 @@ public abstract class NewBaseCameraPreferences extends PreferenceActivity {
             tabViews[i].setAlpha(i == index ? 1f : 0.4f);
         }
         onScreenSelected(screenTabs[index].key);
+    }
+
+    private void prefixCameraKeys(PreferenceGroup group) {
+        for (int i = 0; i < group.getPreferenceCount(); i++) {
+            Preference preference = group.getPreference(i);
+            if (preference instanceof PreferenceGroup) {
+                prefixCameraKeys((PreferenceGroup) preference);
+            } else if (CameraCompat.isTier9() && cameraKeys.contains(preference.getKey())) {
+                // Added again, at the same place, so that the value is read under the new key
+                group.removePreference(preference);
+                preference.setKey(CameraSettings.prefixKey(preference.getKey()));
+                group.addPreference(preference);
+                if (cameraKeys.contains(preference.getDependency())) {
+                    preference.setDependency(CameraSettings.prefixKey(preference.getDependency()));
+                }
+            }
+        }
     }
 
     private void showSummaries(PreferenceGroup group) {

@@ -35,7 +35,10 @@ import com.evbeto.android.cinema.StandInCamera;
 import com.evbeto.android.cinema.StandInDevice;
 import com.evbeto.android.cinema.help.HelpDialog;
 import com.evbeto.android.corecamera.CameraSettings;
+import com.evbeto.android.corecamera.events.CameraTierEvent;
 import com.evbeto.android.corecamera.preferences.ListPreferenceEnable;
+
+import de.greenrobot.event.EventBus;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -61,6 +64,7 @@ public class NewCameraPreferencesTest {
 
     @Before
     public void setUp() {
+        EventBus.getDefault().removeAllStickyEvents();
         StandInDevice.install();
         Robolectric.buildActivity(Main.class).setup();
         activity = Robolectric.buildActivity(NewCameraPreferences.class).setup().get();
@@ -122,6 +126,29 @@ public class NewCameraPreferencesTest {
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         idle();
         assertEquals("1280x720", new AppSettings(activity).getVideoResolution(activity).toString());
+    }
+
+    @Test
+    public void frontCameraChoicesReachTheFrontCameraOnly() {
+        AppSettings back = new AppSettings(activity);
+        String backSize = back.getVideoResolution(activity).toString();
+        EventBus.getDefault().postSticky(new CameraTierEvent(9));
+        Robolectric.buildActivity(Main.class).setup();
+        activity = Robolectric.buildActivity(NewCameraPreferences.class).setup().get();
+        selectTab(1);
+        ListPreferenceEnable sizes = (ListPreferenceEnable) click("video_resolution_sz");
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(sizes.findIndexOfValue("640x480"));
+        selectTab(2);
+        click("audio_source");
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+        idle();
+        AppSettings front = new AppSettings(activity);
+        assertEquals("640x480", front.getVideoResolution(activity).toString());
+        assertTrue(front.isVoiceCallAudioSource());
+
+        EventBus.getDefault().postSticky(new CameraTierEvent(8));
+        assertEquals(backSize, back.getVideoResolution(activity).toString());
+        assertFalse(back.isVoiceCallAudioSource());
     }
 
     @Test
