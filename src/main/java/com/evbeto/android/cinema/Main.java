@@ -578,9 +578,8 @@ public class Main extends BaseCamera implements SharedPreferences.OnSharedPrefer
 				String preffix;
 				switch (cameraSettings.getPhotoNumbering()) {
 					case -1:
-						// The pattern becomes part of a format string, so any % in it is read by
-						// String.format.
-						preffix = cameraSettings.getPhotoPrefix() + "%04d";
+						// The prefix is plain text, so any % in it is escaped for String.format.
+						preffix = cameraSettings.getPhotoPrefix().replace("%", "%%") + "%04d";
 						break;
 					case 1:
 						preffix = "MOV0%04d";
@@ -1277,6 +1276,7 @@ public class Main extends BaseCamera implements SharedPreferences.OnSharedPrefer
 		initCaptureButtons();
 
 		updateBluetoothStatus(-1);
+		onSharedPreferenceChanged(PreferenceManager.getDefaultSharedPreferences(this), "last_uri");
 
 		QtEmvSetup.init((Context) this);
 

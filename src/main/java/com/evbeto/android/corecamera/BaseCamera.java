@@ -686,7 +686,7 @@ public abstract class BaseCamera extends Activity implements View.OnClickListene
 	}
 
 	/**
-	 * Applies the "language" preference to the resources' locale.
+	 * Applies the "language" preference to the resources' locale and the default locale.
 	 */
 	protected void initializeLanguage() {
 		String language = getLanguageSetting();
@@ -695,6 +695,7 @@ public abstract class BaseCamera extends Activity implements View.OnClickListene
 			Configuration configuration = new Configuration(resources.getConfiguration());
 			configuration.locale = new Locale(language);
 			resources.updateConfiguration(configuration, resources.getDisplayMetrics());
+			Locale.setDefault(configuration.locale);
 		}
 	}
 

@@ -169,6 +169,11 @@ public class MainRecordingTest {
         Intent view = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals(uri, view.getData());
+        // after a restart the gallery button opens the stored take
+        controller.pause().stop().destroy();
+        launch();
+        main.findViewById(R.id.cGallery).performClick();
+        assertEquals(uri, shadowOf(main).getNextStartedActivity().getData());
     }
 
     @Test
@@ -229,8 +234,8 @@ public class MainRecordingTest {
         assertEquals("VID_0005.3GP", take());
         prefs.edit().putString("photo_numbering", "3").putString("video_container_format", "0").commit();
         assertEquals("MVI_0006.MP4", take());
-        prefs.edit().putString("photo_numbering", "-1").putString("custom_photo_prefix", "AB").commit();
-        assertEquals("AB__0007.MP4", take());
+        prefs.edit().putString("photo_numbering", "-1").putString("custom_photo_prefix", "5%").commit();
+        assertEquals("5%__0007.MP4", take());
         prefs.edit().putString("photo_numbering", "-2").putString("custom_filename_patterns", "Scene_Q").commit();
         existing("Scene_Q.MP4");
         assertEquals("Scene_Q_0001.MP4", take());

@@ -13,6 +13,10 @@ import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.hardware.Camera;
 import android.media.AudioManager;
 import android.os.Looper;
@@ -41,6 +45,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowToast;
@@ -103,6 +108,19 @@ public class MainScreenTest {
         return ((HighlightImageButton) button).getColorFilter() != null;
     }
 
+    /** A lit button's image: its word stays dark on an orange ground. */
+    private static void assertLitWordReadable(View button) {
+        Bitmap drawn = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
+        Drawable image = ((ImageView) button).getDrawable();
+        image.setBounds(0, 0, 64, 64);
+        image.draw(new Canvas(drawn));
+        int darkest = 255;
+        for (int i = 0; i < 64 * 64; i++) {
+            darkest = Math.min(darkest, Color.green(drawn.getPixel(i % 64, i / 64)));
+        }
+        assertTrue(Color.blue(drawn.getPixel(0, 0)) == 0 && darkest < 0x40);
+    }
+
     private void broadcast(Intent intent) {
         app.sendBroadcast(intent);
         shadowOf(Looper.getMainLooper()).idle();
@@ -117,6 +135,7 @@ public class MainScreenTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void overlayMenuTogglesStabilizationHistogramGridAndCropGuides() {
         launch();
         CameraOverlay overlay = (CameraOverlay) main.findViewById(R.id.previewContainer);
@@ -134,6 +153,7 @@ public class MainScreenTest {
         for (int id : buttons) {
             View button = popupButton(id);
             assertTrue(highlighted(button));
+            assertLitWordReadable(button);
             button.performClick();
         }
         assertEquals("false", cameraParameters().get("video-stabilization"));
@@ -141,6 +161,13 @@ public class MainScreenTest {
         assertEquals(0, overlay.getGrid());
         assertEquals(0, overlay.getCropGuides());
         assertEquals("0", prefs.getString("crop_guides", null));
+        // guides chosen in settings come back after off and on
+        prefs.edit().putString("grid", "3").putString("crop_guides", "4").commit();
+        for (int id : new int[] {R.id.cShowGrid, R.id.cShowCropGuides, R.id.cShowGrid, R.id.cShowCropGuides}) {
+            popupButton(id).performClick();
+        }
+        assertEquals(3, overlay.getGrid());
+        assertEquals(4, overlay.getCropGuides());
     }
 
     @Test
@@ -264,13 +291,15 @@ public class MainScreenTest {
         assertEquals(HelpDialog.class.getName(), help.getComponent().getClassName());
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
 
+        // the app's language, not the system's, picks the changelog
+        prefs.edit().putString("language", "es").commit();
         launch();
         assertNull(shadowOf(main).getNextStartedActivity());
         AlertDialog changelog = ShadowAlertDialog.getLatestAlertDialog();
         String version = VersionChecks.getAppVersion(main);
         assertEquals(main.getString(R.string.update_title, version), shadowOf(changelog).getTitle().toString());
         String text = ((TextView) shadowOf(changelog).getView()).getText().toString();
-        assertTrue(text, text.startsWith(version + ":"));
+        assertTrue(text, text.startsWith(version + ":") && text.contains("Primera"));
 
         ShadowAlertDialog.reset();
         launch();

@@ -30,17 +30,17 @@ public final class OverlaySettingsMenu extends BaseMenu implements
         this.overlay = overlay;
         preferences = PreferenceManager.getDefaultSharedPreferences(context);
 
-        // The overlay's current grid is captured only while the remembered default is still 0. In
-        // every other case the default becomes 1 << 1 (2).
-        if (gridDefault == 0 && overlay.getGrid() != 0) {
+        // The overlay's current grid, when on, becomes the remembered default; while none was ever
+        // seen the default is 1 << 1 (2).
+        if (overlay.getGrid() != 0) {
             gridDefault = overlay.getGrid();
-        } else {
+        } else if (gridDefault == 0) {
             gridDefault = 1 << 1;
         }
 
-        if (cropGuidesDefault == 0 && overlay.getCropGuides() != 0) {
+        if (overlay.getCropGuides() != 0) {
             cropGuidesDefault = overlay.getCropGuides();
-        } else {
+        } else if (cropGuidesDefault == 0) {
             // 1 | 1 << 1 | 1 << 3 = 1 + 2 + 8 = 11.
             cropGuidesDefault = 1 | 1 << 1 | 1 << 3;
         }

@@ -6,8 +6,8 @@ import android.util.AttributeSet;
 import android.widget.ImageButton;
 
 /**
- * An image button that shows whether its feature is on: a highlighted button draws its image in
- * the highlight colour.
+ * An image button that shows whether its feature is on: a highlighted button draws its image
+ * multiplied by the highlight colour, so its word stays dark on a tinted ground.
  */
 public class HighlightImageButton extends ImageButton {
     private static final int HIGHLIGHT_COLOR = 0xFFFFB300;
@@ -18,7 +18,7 @@ public class HighlightImageButton extends ImageButton {
 
     public final void setHighlighted(boolean highlighted) {
         if (highlighted) {
-            setColorFilter(HIGHLIGHT_COLOR, PorterDuff.Mode.SRC_ATOP);
+            setColorFilter(HIGHLIGHT_COLOR, PorterDuff.Mode.MULTIPLY);
         } else {
             clearColorFilter();
         }
