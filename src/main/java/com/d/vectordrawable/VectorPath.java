@@ -4,7 +4,7 @@ import android.graphics.Path;
 import android.support.v4.graphics.PathParser;
 
 /**
- * An outline in viewport coordinates. A plain VectorPath only clips what is drawn after it;
+ * An outline in viewport coordinates. A plain VectorPath only clips what its group draws after it;
  * {@link VectorFullPath} is the one that paints.
  */
 class VectorPath {

@@ -7,7 +7,6 @@ import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.PathMeasure;
-import android.graphics.Region;
 import android.support.v4.util.ArrayMap;
 
 import java.util.ArrayList;
@@ -121,7 +120,9 @@ final class VectorRenderer {
         // compose from the inside out.
         node.stackedMatrix.preConcat(node.localMatrix);
 
-        // Then draw the children with the updated matrix.
+        // Then draw the children with the updated matrix. The save/restore ends a clip path with
+        // its group.
+        canvas.save();
         for (int i = 0; i < node.children.size(); i++) {
             Object child = node.children.get(i);
             if (child instanceof VectorGroup) {
@@ -143,9 +144,9 @@ final class VectorRenderer {
                 renderPath.reset();
                 if (vectorPath.isClipPath()) {
                     renderPath.addPath(path, renderMatrix);
-                    // REPLACE discards any earlier clip. No save/restore wraps this call, so the
-                    // clip stays in force for every later child drawn on this canvas.
-                    canvas.clipPath(renderPath, Region.Op.REPLACE);
+                    // The clip intersects any earlier one (REPLACE throws for a target SDK of 28
+                    // or more) and stays in force for the later children of this group.
+                    canvas.clipPath(renderPath);
                 } else {
                     // Every VectorPath that is not a clip path must be a VectorFullPath, or this
                     // cast throws ClassCastException.
@@ -215,6 +216,7 @@ final class VectorRenderer {
                 }
             }
         }
+        canvas.restore();
     }
 
     public final boolean isStateful() {

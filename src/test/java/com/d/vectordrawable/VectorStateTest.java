@@ -10,6 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertEquals;
 
@@ -36,6 +37,27 @@ public class VectorStateTest {
 
         assertRightHalfRed(state.newDrawable());
         assertRightHalfRed(new VectorState(state).newDrawable());
+    }
+
+    @Test
+    public void aClipEndsWithItsGroup() {
+        VectorState state = new VectorState();
+        state.vectorRoot.viewportWidth = 10;
+        state.vectorRoot.viewportHeight = 10;
+        // As a device sets it for the app's target SDK (34): from 28 on, REPLACE clips throw
+        ReflectionHelpers.setStaticField(Canvas.class, "sCompatibilityVersion", 34);
+        // A group clips to the left half; the red path after it fills the right half.
+        VectorGroup group = new VectorGroup();
+        VectorPath clip = new VectorPath();
+        clip.nodes = PathParser.createNodesFromPathData("M0,0 H5 V10 H0 Z");
+        group.children.add(clip);
+        VectorFullPath path = new VectorFullPath();
+        path.nodes = PathParser.createNodesFromPathData("M5,0 H10 V10 H5 Z");
+        path.fillColor = Color.RED;
+        state.vectorRoot.rootGroup.children.add(group);
+        state.vectorRoot.rootGroup.children.add(path);
+
+        assertRightHalfRed(state.newDrawable());
     }
 
     private static void assertRightHalfRed(Drawable drawable) {

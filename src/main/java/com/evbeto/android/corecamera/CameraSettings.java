@@ -3311,7 +3311,7 @@ public final class CameraSettings implements SharedPreferences.OnSharedPreferenc
 			cp.set("cam_mode", 1);
 			cp.set("camera-mode", 1);
 			cameraDevice.apply(cp);
-			videoMode = true;
+			videoMode = newValue;
 			
 		} catch (Exception e) {
 			Log.e("CameraSettingsClass", "Couldn't set video mode.");

@@ -68,4 +68,15 @@ public final class Version implements Comparable {
         // Equal means numerically equal, so "1.0" equals "1.0.0".
         return compareVersions((Version) that) == 0;
     }
+
+    @Override
+    public final int hashCode() {
+        // Matches equals: trailing zero parts are dropped and parts hash as numbers, so "1.0" and
+        // "01" hash alike.
+        int hash = 0;
+        for (String part : this.value.replaceAll("(\\.0+)+$", "").split("\\.")) {
+            hash = 31 * hash + Integer.parseInt(part);
+        }
+        return hash;
+    }
 }

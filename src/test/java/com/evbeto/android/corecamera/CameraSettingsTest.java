@@ -19,6 +19,7 @@ import com.evbeto.android.cinema.StandInCamera;
 import com.evbeto.android.cinema.StandInDevice;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -31,6 +32,7 @@ import org.robolectric.annotation.Config;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -206,6 +208,12 @@ public class CameraSettingsTest {
         assertEquals("off", param("flash-mode"));
         settings.setFlashMode(2);
         assertEquals("on", param("flash-mode"));
+
+        // Leaving video brings back the photo flash modes and focus
+        settings.setVideoMode(false);
+        assertTrue(settings.isFlashModeSupported(0));
+        assertTrue(settings.setFocusMode(5));
+        assertEquals("continuous-picture", param("focus-mode"));
     }
 
     @Test
@@ -260,7 +268,7 @@ public class CameraSettingsTest {
     }
 
     @Test
-    public void aDocumentTreeFolderIsMeasuredAtItsPrimaryStoragePath() {
+    public void aDocumentTreeFolderIsMeasuredAtItsPrimaryStoragePath() throws Exception {
         String authority = "com.android.externalstorage.documents";
         Robolectric.buildContentProvider(Folders.class).create(authority);
         ResolveInfo info = new ResolveInfo();
@@ -273,5 +281,11 @@ public class CameraSettingsTest {
         CameraSettings settings = open(0, null);
         assertFalse(settings.getStorageLocation().isRawFile());
         assertEquals(2000000L * 4096, settings.getFreeStorage());
+        try {
+            settings.getStorageLocation().getOrCreateChild("video/mp4", "MOV_0001.MP4");
+            fail("the provider creates no document");
+        } catch (FileNotFoundException expected) {
+            // as for a folder that can't be written
+        }
     }
 }

@@ -1,5 +1,8 @@
 package com.evbeto.android.version;
 
+import java.util.Arrays;
+import java.util.HashSet;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,6 +26,7 @@ public class VersionTest {
         assertEquals(0, new Version("1.0.0").compareVersions(new Version("1")));
         assertEquals(new Version("1.0"), new Version("1"));
         assertNotEquals(new Version("1.0.1"), new Version("1"));
+        assertEquals(1, new HashSet<>(Arrays.asList(new Version("1.0"), new Version("1"), new Version("01.00.0"))).size());
         assertTrue(new Version("0.1").compareVersions(null) > 0);
         String[] malformed = {"", "1..2", "1.", ".1", "v1", "-1", "1.2b"};
         for (String text : malformed) {

@@ -17,8 +17,7 @@ public final class DeviceChecks {
         File file = new File("/default.prop");
         if(file.exists()) {
             String tag = key+"=";
-            try {
-                FileInputStream fis = new FileInputStream(file);
+            try (FileInputStream fis = new FileInputStream(file)) {
                 BufferedReader in = new BufferedReader(new InputStreamReader(fis));
                 String line;
                 // The first line that starts with "key=" wins, and the rest of that line is

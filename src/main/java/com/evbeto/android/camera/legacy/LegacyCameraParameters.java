@@ -99,14 +99,15 @@ public class LegacyCameraParameters implements CameraParameters {
     }
 
     /**
-     * A malformed value reads as 0.
+     * Missing and malformed values both read as 0; Float.parseFloat(null) throws
+     * NullPointerException, not NumberFormatException.
      */
     private float readFloat(String key) {
         float retVal = 0.0F;
 
         try {
             retVal = Float.parseFloat((String) this.values.get(key));
-        } catch (NumberFormatException e) {
+        } catch (NumberFormatException | NullPointerException e) {
             ;
         }
 

@@ -33,10 +33,12 @@ public final class CameraUtils {
     }
 
     /**
-     * x is scaled against the width and y against the height.
+     * x is scaled against the width and y against the height. A null point (a landmark that simple
+     * face detection does not report) stays null.
      */
     private static Point normalizePoint(Point p, Size2 size) {
-        return new Point(normalizeCoord(p.x, size.width), normalizeCoord(p.y, size.height));
+        return p == null ? null
+                : new Point(normalizeCoord(p.x, size.width), normalizeCoord(p.y, size.height));
     }
 
     public static Size2 toCameraSize(Size macheteSize) {
@@ -154,9 +156,10 @@ public final class CameraUtils {
 
     /**
      * While an id is pending, later posts with the same id are dropped, not queued, even with a
-     * different runnable or delay. PendingRunnable clears the id once its task has run.
+     * different runnable or delay. PendingRunnable clears the id once its task has run. Both hold
+     * the class lock, so callers on any thread see and change pendingIds one at a time.
      */
-    public static void postOnceDelayed(
+    public static synchronized void postOnceDelayed(
             final Integer id,
             Runnable runnable,
             long delayMillis
@@ -212,7 +215,7 @@ public final class CameraUtils {
 
     /**
      * Converts camera2 faces from pixel coordinates of dimension into the [-1000, 1000] space,
-     * keeping id and score unchanged.
+     * keeping id and score unchanged; landmarks the camera does not report stay null.
      */
     public static FaceInfo[] toFaces(
             Face[] camera2Faces,

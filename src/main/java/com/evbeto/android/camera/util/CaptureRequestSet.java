@@ -12,16 +12,12 @@ public final class CaptureRequestSet {
 
     /**
      * Reads only templates[0] and templates[1]; fewer than two throws. If creating a request
-     * fails, the trace is printed and that slot stays null.
+     * fails, the CameraAccessException reaches the caller, so no set is made with a null slot.
      */
-    public CaptureRequestSet(CameraDevice device, int... templates) {
+    public CaptureRequestSet(CameraDevice device, int... templates) throws CameraAccessException {
         for (int i = 0; i < 2; ++i) {
-            try {
-                this.targets[i] =
-                        new CaptureTarget(this, templates[i], device.createCaptureRequest(templates[i]));
-            } catch (CameraAccessException e) {
-                e.printStackTrace();
-            }
+            this.targets[i] =
+                    new CaptureTarget(this, templates[i], device.createCaptureRequest(templates[i]));
         }
 
     }

@@ -17,6 +17,8 @@ final class PendingRunnable implements Runnable {
         this.task.run();
         // id is an Integer, so this calls remove(Object) and drops the value, not the element at
         // that index. This runs after the task, so the id stays blocked while the task runs.
-        CameraUtils.pendingIds.remove(this.id);
+        synchronized (CameraUtils.class) {
+            CameraUtils.pendingIds.remove(this.id);
+        }
     }
 }

@@ -59,6 +59,7 @@ public class LegacyCameraParametersTest {
         assertEquals(Arrays.asList(100, 150, 200), p.getZoomRatios());
         assertNull(p.getSupportedFlashModes());
         assertEquals(0, p.getMaxNumFocusAreas());
+        assertEquals(0f, p.getExposureCompensationStep(), 0f);
 
         List ranges = p.getSupportedPreviewFpsRange();
         assertEquals(2, ranges.size());

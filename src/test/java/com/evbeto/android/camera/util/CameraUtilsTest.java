@@ -2,6 +2,7 @@ package com.evbeto.android.camera.util;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Point;
@@ -42,6 +43,12 @@ public class CameraUtilsTest {
         assertEquals(new Point(0, 500), info.mouth);
         assertEquals(7, info.id);
         assertEquals(90, info.score);
+
+        // Simple face detection reports no landmarks
+        info = CameraUtils.toFaces(new Face[]{new Face(new Rect(480, 270, 1440, 810), 50)}, new Size2(1920, 1080))[0];
+        assertEquals(new Rect(-500, -500, 500, 500), info.bounds);
+        assertNull(info.leftEye);
+        assertNull(info.mouth);
     }
 
     @Test

@@ -94,8 +94,15 @@ public final class CompatCamera implements CameraController {
         }
 
         this.device = camera;
-        this.state.setRequestSet(new CaptureRequestSet(camera, CameraDevice.TEMPLATE_PREVIEW,
-                CameraDevice.TEMPLATE_RECORD));
+        try {
+            this.state.setRequestSet(new CaptureRequestSet(camera, CameraDevice.TEMPLATE_PREVIEW,
+                    CameraDevice.TEMPLATE_RECORD));
+        } catch (CameraAccessException e) {
+            // Disconnected or failed already: let it go as a lost device.
+            e.printStackTrace();
+            this.onLost(camera);
+            return;
+        }
         this.writeState();
         if (this.previewRequested) {
             this.createSession();

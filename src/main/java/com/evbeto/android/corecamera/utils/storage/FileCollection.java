@@ -15,8 +15,9 @@ public final class FileCollection {
     }
 
     /**
-     * Drops the extension after the last '.' and matches by substring. "IMG_1.jpg" matches URIs
-     * containing "IMG_10". A null name or null list gives false.
+     * Drops the extension after the last '.' and matches the whole name of each file, taken
+     * decoded from its URI's last segment, without extension. "IMG_1.jpg" matches "IMG_1.mp4" but
+     * not "IMG_10.jpg". A null name or null list gives false.
      */
     public boolean containsFile(String file) {
         if (file == null)
@@ -32,8 +33,12 @@ public final class FileCollection {
         for (Object o : files) {
             // Every entry must be a StorageFolder.
             StorageFolder f = (StorageFolder) o;
-            String uri = f.getUri().toString();
-            if (uri.contains(file))
+            String name = f.getUri().getLastPathSegment();
+            // A document's segment is its id, which ends with its path: "primary:DCIM/IMG_1.jpg".
+            name = name.substring(name.lastIndexOf('/') + 1);
+            if (name.lastIndexOf(".") != -1)
+                name = name.substring(0, name.lastIndexOf("."));
+            if (name.equals(file))
                 return true;
         }
         return false;

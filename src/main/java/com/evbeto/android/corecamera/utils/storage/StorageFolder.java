@@ -49,7 +49,8 @@ public final class StorageFolder {
 
     /**
      * On a raw file only a path is built and nothing is created on disk. On a document tree an
-     * existing child of that name is reused, otherwise a file with the given mime is created.
+     * existing child of that name is reused, otherwise a file with the given mime is created; if
+     * the provider creates none, this throws FileNotFoundException.
      */
     public StorageFolder getOrCreateChild(String mime, String name) throws FileNotFoundException {
         StorageFolder folder;
@@ -62,6 +63,8 @@ public final class StorageFolder {
                 folder = new StorageFolder(file);
             else {
                 file = getDocumentFile().createFile(mime, name);
+                if (file == null)
+                    throw new FileNotFoundException(name);
                 folder = new StorageFolder(file);
             }
         }

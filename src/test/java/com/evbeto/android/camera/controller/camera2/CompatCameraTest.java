@@ -9,12 +9,14 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.graphics.Rect;
+import android.hardware.camera2.CameraAccessException;
 import android.hardware.camera2.CameraCaptureSession;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
 import android.hardware.camera2.CaptureRequest;
 import android.hardware.camera2.CaptureResult;
 import android.hardware.camera2.impl.CameraCaptureSessionImpl;
+import android.hardware.camera2.impl.CameraDeviceImpl;
 import android.hardware.camera2.params.StreamConfiguration;
 import android.hardware.camera2.params.StreamConfigurationDuration;
 import android.hardware.camera2.params.StreamConfigurationMap;
@@ -54,6 +56,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowCameraCaptureSessionImpl;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
+import org.robolectric.shadows.ShadowCameraDeviceImpl;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowSurfaceView;
@@ -93,6 +96,21 @@ public class CompatCameraTest {
         protected int capture(CaptureRequest request, CameraCaptureSession.CaptureCallback callback, Handler handler) {
             captureCallback = callback;
             return 1;
+        }
+    }
+
+    /** A device that is gone by the time a request is made. */
+    @Implements(CameraDeviceImpl.class)
+    public static class GoneDevice extends ShadowCameraDeviceImpl {
+        @Implementation
+        protected CaptureRequest.Builder createCaptureRequest(int template) {
+            return GoneDevice.<RuntimeException>fail(new CameraAccessException(CameraAccessException.CAMERA_DISCONNECTED));
+        }
+
+        /** Throws the checked exception that the real method declares and the shadowed one does not. */
+        @SuppressWarnings("unchecked")
+        private static <T extends Throwable> CaptureRequest.Builder fail(Throwable e) throws T {
+            throw (T) e;
         }
     }
 
@@ -223,6 +241,19 @@ public class CompatCameraTest {
         assertEquals(1, CameraCompat.getCameraCount(context));
         shadowOf((CameraManager) context.getSystemService(Context.CAMERA_SERVICE)).removeCamera("1");
         assertEquals(-1, CameraCompat.getCameraCount(context));
+    }
+
+    @Test
+    @Config(shadows = GoneDevice.class)
+    public void aDeviceGoneAsItOpensIsLetGoAndSettingsStayInTheState() {
+        CompatCamera camera = Camera2Factory.open(context, 0);
+        camera.setPreviewDisplay(new SurfaceView(context).getHolder());
+        camera.startPreview();
+        idle();
+        CameraParameters parameters = camera.getParameters();
+        parameters.setFlashMode("torch");
+        camera.apply(parameters);
+        assertEquals("torch", camera.getParameters().getFlashMode());
     }
 
     /** Back to front to back, in compatibility and in surface mode: each take stays, each camera uses its own sizes. */

@@ -1,6 +1,7 @@
 package com.evbeto.android.corecamera.accessories.gs;
 
 import android.app.Application;
+import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattService;
 import android.content.Intent;
@@ -47,15 +48,18 @@ public class BluetoothLeServiceTest {
                 characteristic(BluetoothLeService.heartRateUuid, new byte[]{1, 44, 1}));
         gatt.getGattCallback().onCharacteristicChanged(service.bluetoothGatt,
                 characteristic(UUID.randomUUID(), "Hi".getBytes()));
+        gatt.getGattCallback().onCharacteristicRead(service.bluetoothGatt,
+                characteristic(BluetoothLeService.heartRateUuid, new byte[]{1, 44, 1}), BluetoothGatt.GATT_SUCCESS);
 
         List<Intent> sent = shadowOf(app).getBroadcastIntents();
-        assertEquals(5, sent.size());
+        assertEquals(6, sent.size());
         assertEquals(BluetoothLeService.ACTION_GATT_CONNECTED, sent.get(0).getAction());
         assertEquals(BluetoothLeService.ACTION_GATT_SERVICES_DISCOVERED, sent.get(1).getAction());
         assertEquals(BluetoothLeService.ACTION_DATA_AVAILABLE, sent.get(2).getAction());
         assertEquals("72", sent.get(2).getStringExtra(BluetoothLeService.EXTRA_DATA));
         assertEquals("300", sent.get(3).getStringExtra(BluetoothLeService.EXTRA_DATA));
         assertEquals("Hi\n48 69 ", sent.get(4).getStringExtra(BluetoothLeService.EXTRA_DATA));
+        assertEquals("300", sent.get(5).getStringExtra(BluetoothLeService.EXTRA_DATA));
         assertEquals(BluetoothLeService.STATE_CONNECTED, service.connectionState);
 
         controller.unbind();
