@@ -205,6 +205,8 @@ public class AudioLevel extends View {
 		this.recorder = recorder;
 
 		if (this.recorder != null) {
+			// A chain still pending from an earlier source ends here, so one chain polls.
+			handler.removeCallbacksAndMessages(null);
 			pollLevel();
 		}
 	}
@@ -217,6 +219,7 @@ public class AudioLevel extends View {
 		this.monitor = monitor;
 
 		if (this.monitor != null) {
+			handler.removeCallbacksAndMessages(null);
 			pollLevel();
 		}
 	}

@@ -71,6 +71,8 @@ public final class AudioMonitor {
 								return;
 
 							}
+							// A combination the device rejects lets its recorder go.
+							recorder.release();
 						}
 					} catch (Exception ex) {
 						// If no combination works, recorder and playback stay null and start()

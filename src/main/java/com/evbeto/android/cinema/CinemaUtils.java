@@ -143,6 +143,7 @@ public final class CinemaUtils {
 				}
 				line = reader.readLine();
 			} while (true);
+			reader.close();
 		} catch (UnsupportedEncodingException unsupportedencodingexception) {
 			unsupportedencodingexception.printStackTrace();
 		} catch (IOException ioexception) {

@@ -20,7 +20,7 @@ final class EmailCameraInfoListener implements android.content.DialogInterface.O
 	 */
 	public final void onClick(DialogInterface dialogInterface, int which) {
 		Intent intent = new Intent("android.intent.action.SEND");
-		intent.setType("plain/text");
+		intent.setType("text/plain");
 		intent.putExtra("android.intent.extra.EMAIL", new String[] { "support@mail.example" });
 		intent.putExtra(
 				"android.intent.extra.SUBJECT",

@@ -59,6 +59,7 @@ import com.evbeto.android.corecamera.values.ExposureTime;
 
 import de.greenrobot.event.EventBus;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileDescriptor;
 import java.io.FileNotFoundException;
@@ -263,17 +264,22 @@ public class Main extends BaseCamera implements SharedPreferences.OnSharedPrefer
 		outputFile = sl.getOrCreateChild(settings.getVideoMimeType(), outputFileName);
 
 		FileDescriptor fd;
+		// The recorder takes its own copy of the descriptor; this one is closed once prepared.
+		Closeable output;
 		try {
 
 			StorageFolder sf = outputFile;
 			if (sf.isRawFile()) {
 
-				fd = new FileOutputStream(sf.getRawFile()).getFD();
+				FileOutputStream stream = new FileOutputStream(sf.getRawFile());
+				output = stream;
+				fd = stream.getFD();
 
 			} else {
 
 				DocumentFile documentFile = sf.getDocumentFile();
 				ParcelFileDescriptor parcelFileDescriptor = getContentResolver().openFileDescriptor(documentFile.getUri(), "rw");
+				output = parcelFileDescriptor;
 				fd = parcelFileDescriptor.getFileDescriptor();
 			}
 
@@ -322,7 +328,11 @@ public class Main extends BaseCamera implements SharedPreferences.OnSharedPrefer
 		angle = CameraProfiles.ROTATION_DEGREES.get(rotation);
 		mediaRecorder.setOrientationHint(angle);
 
-		mediaRecorder.prepare();
+		try {
+			mediaRecorder.prepare();
+		} finally {
+			output.close();
+		}
 		if (!CameraCompat.isCompatibilityMode(this)) {
 			CameraProfiles.setRecorderCamera(this, mediaRecorder, camera);
 		}
@@ -478,10 +488,30 @@ public class Main extends BaseCamera implements SharedPreferences.OnSharedPrefer
 					stopRecording(false);
 
 				}
-				// A start that failed takes the camera back from its recorder, as stopRecording does.
-				if (CameraCompat.isCompatibilityMode(this)) {
-					releaseRecorder();
-					camera.lock();
+				// A start that failed gives back what it took, as stopRecording does: the locks and
+				// the frame rate it forced, the recorder and the camera; surface mode prepares the
+				// next recorder.
+				if (forcedSettingOne) {
+					cameraSettings.setAeLock(false);
+				}
+				if (forcedSettingTwo) {
+					cameraSettings.setAfLock(false);
+				}
+				if (forcedSettingThree) {
+					cameraSettings.setFlashMode(3);
+					cameraSettings.setFlashMode(2);
+				}
+				if (settings.isVideoCustomSettings()) {
+					CameraSettings.setExposureSeconds(CameraSettings.getMaxExposure());
+				}
+				releaseRecorder();
+				camera.lock();
+				if (!CameraCompat.isCompatibilityMode(this)) {
+					try {
+						prepareRecorder();
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
 				}
 			}
 		}

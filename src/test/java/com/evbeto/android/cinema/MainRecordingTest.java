@@ -42,6 +42,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowChoreographer;
@@ -57,6 +59,20 @@ import org.robolectric.util.ReflectionHelpers;
 public class MainRecordingTest {
 
     private static final String TIMER = "\\d\\d:\\d\\d:\\d\\d\\.\\d\\d";
+
+    /** Robolectric's recorder, whose start fails while fail is set. */
+    @Implements(MediaRecorder.class)
+    public static class FailingRecorder extends ShadowMediaRecorder {
+        public static boolean fail;
+
+        @Implementation
+        protected void start() {
+            if (fail) {
+                throw new IllegalStateException("start failed");
+            }
+            super.start();
+        }
+    }
 
     private ActivityController<Main> controller;
     private Main main;
@@ -282,6 +298,33 @@ public class MainRecordingTest {
         assertEquals(1, custom.getAudioChannels());
         assertEquals(48000, custom.getAudioSamplingRate());
         assertEquals(500L * 1024 * 1024, custom.getMaxFileSize());
+        assertFalse("the recorder keeps its own copy of the file", custom.getOutputFileDescriptor().valid());
+    }
+
+    @Test
+    @Config(shadows = {StandInCamera.class, FailingRecorder.class})
+    public void takeLocksWhiteBalanceAndExposureAndAFailedStartGivesAllBack() {
+        prefs.edit().putBoolean("lock_white_balance_during_recording", true)
+                .putBoolean("lock_exposure_during_recording", true).commit();
+        launch();
+        shutter();
+        assertEquals("true", camera().getParameters().get("auto-whitebalance-lock"));
+        assertEquals("true", camera().getParameters().get("auto-exposure-lock"));
+        shutter();
+        assertEquals("false", camera().getParameters().get("auto-whitebalance-lock"));
+
+        FailingRecorder.fail = true;
+        try {
+            shutter();
+        } finally {
+            FailingRecorder.fail = false;
+        }
+        assertFalse(main.recording);
+        assertNotNull(ShadowAlertDialog.getLatestAlertDialog());
+        assertEquals("false", camera().getParameters().get("auto-whitebalance-lock"));
+        assertEquals("false", camera().getParameters().get("auto-exposure-lock"));
+        assertNull(recorder());
+        assertEquals("MOV_0003.MP4", take());
     }
 
     @Test

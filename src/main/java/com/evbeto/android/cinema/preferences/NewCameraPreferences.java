@@ -238,6 +238,13 @@ public class NewCameraPreferences extends NewBaseCameraPreferences implements
     }
 
     @Override
+    protected void onDestroy() {
+        PreferenceManager.getDefaultSharedPreferences(this)
+                .unregisterOnSharedPreferenceChangeListener(this);
+        super.onDestroy();
+    }
+
+    @Override
     public void onSharedPreferenceChanged(SharedPreferences sp, String key) {
         // Only the extended resolutions switch rebuilds the entries, because it changes which
         // sizes are listed.

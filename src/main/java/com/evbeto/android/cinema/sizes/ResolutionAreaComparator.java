@@ -11,7 +11,7 @@ final class ResolutionAreaComparator implements Comparator<Resolution> {
 
     @Override
     public int compare(Resolution o1, Resolution o2) {
-        // Larger area sorts first. Equal areas return -1, so this never returns 0.
-        return o1.area() < o2.area() ? 1 : -1;
+        // Larger area sorts first; equal areas are equal, so they keep their order.
+        return o1.area() < o2.area() ? 1 : o1.area() > o2.area() ? -1 : 0;
     }
 }

@@ -77,6 +77,13 @@ public abstract class NewBaseCameraPreferences extends PreferenceActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        getPreferenceManager().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(
+                summaryListener);
+        super.onDestroy();
+    }
+
+    @Override
     public Preference findPreference(CharSequence key) {
         Preference preference = rootScreen.findPreference(key);
         return preference != null ? preference

@@ -36,6 +36,9 @@ public class ResolutionTest {
         assertEquals("0x0", list.findLargestFit(320, 240).toString());
         list.sortDescending();
         assertEquals(new Resolution(3840, 2160), list.get(0));
+        // equal areas keep their order
+        assertEquals(new Resolution(1920, 1080), list.get(1));
+        assertEquals(new Resolution(1080, 1920), list.get(2));
         assertEquals(new Resolution(640, 480), list.get(4));
         assertEquals(1280 * 720, list.get(3).area());
     }

@@ -1,6 +1,7 @@
 package com.evbeto.android.camera.controller.camera2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -35,6 +36,7 @@ import com.evbeto.android.camera.controller.CameraParameters;
 import com.evbeto.android.camera.controller.Size2;
 import com.evbeto.android.camera.legacy.LegacyCamera;
 import com.evbeto.android.cinema.Main;
+import com.evbeto.android.cinema.MainRecordingTest;
 import com.evbeto.android.cinema.R;
 import com.evbeto.android.cinema.StandInCamera;
 import com.evbeto.android.cinema.StandInDevice;
@@ -138,9 +140,17 @@ public class CompatCameraTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
     }
 
+    /** The camera reports focus locked, which starts a take the shutter asked for. */
+    private static void focusLocked() {
+        RecordingSession.captureCallback.onCaptureCompleted(null, null, TotalCaptureResultBuilder.newBuilder()
+                .set(CaptureResult.CONTROL_AF_STATE, CaptureResult.CONTROL_AF_STATE_FOCUSED_LOCKED).build());
+    }
+
     @Test
+    @Config(shadows = MainRecordingTest.FailingRecorder.class)
     public void mainRecordsThroughTheRecorderSurfaceAndSettingsReachTheRequest() {
-        Main main = Robolectric.buildActivity(Main.class).setup().get();
+        ActivityController<Main> controller = Robolectric.buildActivity(Main.class).setup();
+        Main main = controller.get();
         SurfaceView preview = main.findViewById(R.id.previewSurface);
         ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(preview).getFakeSurfaceHolder();
         for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
@@ -160,8 +170,7 @@ public class CompatCameraTest {
         // The shutter autofocuses; the focused result starts the take
         main.findViewById(R.id.cCapture).performClick();
         idle();
-        RecordingSession.captureCallback.onCaptureCompleted(null, null, TotalCaptureResultBuilder.newBuilder()
-                .set(CaptureResult.CONTROL_AF_STATE, CaptureResult.CONTROL_AF_STATE_FOCUSED_LOCKED).build());
+        focusLocked();
         idle();
         assertEquals(ShadowMediaRecorder.STATE_RECORDING, shadowOf(recorder).getState());
 
@@ -184,6 +193,42 @@ public class CompatCameraTest {
         assertNotSame(recorder, next);
         assertTrue("the camera stays open after a take",
                 RecordingSession.repeating.getTargets().contains(next.getSurface()));
+
+        // Leaving the screen mid-take ends the take and keeps its file; back, the next take starts
+        main.findViewById(R.id.cCapture).performClick();
+        idle();
+        focusLocked();
+        idle();
+        assertEquals(ShadowMediaRecorder.STATE_RECORDING, shadowOf(next).getState());
+        controller.pause();
+        assertFalse(ReflectionHelpers.getField(main, "recording"));
+        String take = PreferenceManager.getDefaultSharedPreferences(context).getString("last_uri", "");
+        assertTrue(take, new File(Uri.parse(take).getPath()).exists());
+        controller.resume();
+        idle();
+
+        // A start that fails lets its recorder go; the next one is prepared on the camera
+        MediaRecorder failing = ReflectionHelpers.getField(main, "mediaRecorder");
+        MainRecordingTest.FailingRecorder.fail = true;
+        try {
+            main.findViewById(R.id.cCapture).performClick();
+            idle();
+            focusLocked();
+            idle();
+        } finally {
+            MainRecordingTest.FailingRecorder.fail = false;
+        }
+        assertFalse(ReflectionHelpers.getField(main, "recording"));
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(failing).getState());
+        MediaRecorder prepared = ReflectionHelpers.getField(main, "mediaRecorder");
+        assertEquals(ShadowMediaRecorder.STATE_PREPARED, shadowOf(prepared).getState());
+        assertTrue(RecordingSession.repeating.getTargets().contains(prepared.getSurface()));
+        main.findViewById(R.id.cCapture).performClick();
+        idle();
+        focusLocked();
+        idle();
+        assertTrue(ReflectionHelpers.getField(main, "recording"));
+        controller.pause().stop().destroy();
     }
 
     @Test
@@ -253,8 +298,7 @@ public class CompatCameraTest {
                 main.findViewById(R.id.cCapture).performClick();
                 idle();
                 if (camera instanceof CompatCamera) {
-                    RecordingSession.captureCallback.onCaptureCompleted(null, null, TotalCaptureResultBuilder.newBuilder()
-                            .set(CaptureResult.CONTROL_AF_STATE, CaptureResult.CONTROL_AF_STATE_FOCUSED_LOCKED).build());
+                    focusLocked();
                 } else if (shadowOf(((LegacyCamera) camera).getCamera()).hasRequestedAutoFocus()) {
                     shadowOf(((LegacyCamera) camera).getCamera()).invokeAutoFocusCallback(true, ((LegacyCamera) camera).getCamera());
                 }
