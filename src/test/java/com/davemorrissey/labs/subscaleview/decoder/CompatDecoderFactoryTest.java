@@ -1,4 +1,4 @@
-package com.davemorrissey.labs.subscaleview.a;
+package com.davemorrissey.labs.subscaleview.decoder;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -11,13 +11,13 @@ import static org.junit.Assert.assertTrue;
  * The reflective factory makes a new object of its class on each call.
  */
 @RunWith(RobolectricTestRunner.class)
-public class ReflectiveFactoryTest {
+public class CompatDecoderFactoryTest {
 
     @Test
     public void createsNewInstanceEachCall() throws Exception {
-        b factory = new a(StringBuilder.class);
-        Object first = factory.a();
+        DecoderFactory factory = new CompatDecoderFactory(StringBuilder.class);
+        Object first = factory.make();
         assertTrue(first instanceof StringBuilder);
-        assertNotSame(first, factory.a());
+        assertNotSame(first, factory.make());
     }
 }
