@@ -393,9 +393,9 @@ public class Main extends BaseCamera implements SharedPreferences.OnSharedPrefer
 					forcedSettingOne = false;
 				}
 
-				if (settings.isLockWhiteBalanceDuringRecording() && !cameraSettings.isAfLocked()) {
+				if (settings.isLockWhiteBalanceDuringRecording() && !cameraSettings.isAwbLocked()) {
 					forcedSettingTwo = true;
-					cameraSettings.setAfLock(true);
+					cameraSettings.setAwbLock(true);
 				} else {
 					forcedSettingTwo = false;
 				}
@@ -495,7 +495,7 @@ public class Main extends BaseCamera implements SharedPreferences.OnSharedPrefer
 					cameraSettings.setAeLock(false);
 				}
 				if (forcedSettingTwo) {
-					cameraSettings.setAfLock(false);
+					cameraSettings.setAwbLock(false);
 				}
 				if (forcedSettingThree) {
 					cameraSettings.setFlashMode(3);
@@ -779,7 +779,7 @@ public class Main extends BaseCamera implements SharedPreferences.OnSharedPrefer
 			}
 
 			if (forcedSettingTwo) {
-				cameraSettings.setAfLock(false);
+				cameraSettings.setAwbLock(false);
 			}
 
 			if (forcedSettingThree) {

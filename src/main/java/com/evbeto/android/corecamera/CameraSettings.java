@@ -88,7 +88,7 @@ public final class CameraSettings implements SharedPreferences.OnSharedPreferenc
 	private int exposureMode;
 	private boolean meteringLocked;
 	private boolean aeLock;
-	private boolean afLock;
+	private boolean awbLock;
 	private int exposureTimeMs;
 	private ExposureTime exposureTimeValue;
 	private boolean stabilizationOn;
@@ -440,7 +440,7 @@ public final class CameraSettings implements SharedPreferences.OnSharedPreferenc
 
 		setMeteringLock(false);
 		setAeLock(false);
-		setAfLock(false);
+		setAwbLock(false);
 
 		// aperture is static, so every instance sees the value restored last.
 		aperture = settingsPrefs.getFloat(prefixKey("default_aperture"), 0f);
@@ -1890,7 +1890,7 @@ public final class CameraSettings implements SharedPreferences.OnSharedPreferenc
 	public final boolean updateFvActive() {
 		if (VersionChecks.hasExtendedApi()) {
 			if (extendedCamera != null) {
-				fvActive = extendedCamera.isAfLockSupported();
+				fvActive = extendedCamera.isAwbLockSupported();
 			} else {
 				fvActive = false;
 			}
@@ -1901,8 +1901,8 @@ public final class CameraSettings implements SharedPreferences.OnSharedPreferenc
 		return fvActive;
 	}
 
-	public final boolean isAfLocked() {
-		return afLock;
+	public final boolean isAwbLocked() {
+		return awbLock;
 	}
 
 	/**
@@ -2108,7 +2108,7 @@ public final class CameraSettings implements SharedPreferences.OnSharedPreferenc
 	
 	public final void setAfLockListener(AfLockListener afLockListener) {
 		this.afLockListener = afLockListener;
-		this.afLockListener.onAfLockChanged(afLock);
+		this.afLockListener.onAfLockChanged(awbLock);
 	}
 
 	/**
@@ -2807,15 +2807,15 @@ public final class CameraSettings implements SharedPreferences.OnSharedPreferenc
 	}
 
 	/**
-	 * Without AF lock support this returns silently, leaving afLock unchanged.
+	 * Without AWB lock support this returns silently, leaving awbLock unchanged.
 	 */
-	public final void setAfLock(boolean newAfLock) {
+	public final void setAwbLock(boolean newAwbLock) {
 		if (!updateFvActive())
 			return;
 
-		extendedCamera.setAfLock(newAfLock);
-		afLock = newAfLock;
-		afLockListener.onAfLockChanged(newAfLock);
+		extendedCamera.setAwbLock(newAwbLock);
+		awbLock = newAwbLock;
+		afLockListener.onAfLockChanged(newAwbLock);
 	}
 
 	/**

@@ -100,11 +100,11 @@ public final class ExtendedCameraHelper {
     /**
      * The lock used while recording to keep the white balance: the auto-white-balance lock.
      */
-    final boolean isAfLockSupported() {
+    final boolean isAwbLockSupported() {
         return camera.getParameters().isAutoWhiteBalanceLockSupported();
     }
 
-    final void setAfLock(boolean lock) {
+    final void setAwbLock(boolean lock) {
         CameraParameters cp = camera.getParameters();
         cp.setAutoWhiteBalanceLock(lock);
         camera.apply(cp);

@@ -80,7 +80,7 @@ public class CameraSettingsTest {
         assertTrue(settings.setStabilization(true));
         assertTrue(settings.setZoomByRatio(2.0f));
         settings.setAeLock(true);
-        settings.setAfLock(true);
+        settings.setAwbLock(true);
         settings.setMeteringMode(2);
         CameraSettings.setExposureSeconds(24);
         PreferenceManager.getDefaultSharedPreferences(context).edit().putString("antibanding", "1").commit();
