@@ -346,7 +346,7 @@ public final class CameraSettings implements SharedPreferences.OnSharedPreferenc
 		setTouchFocusUi(defaultTouchFocusUiX, defaultTouchFocusUiY);
 
 		// Disable shutter sound
-		if (Build.VERSION.SDK_INT < 17 || !d.isReady()) {
+		if (Build.VERSION.SDK_INT < 17 || !d.enableShutterSound()) {
 			cp = d.getParameters();
 
 			if (cp.get("shutter-sound") != null) {

@@ -14,13 +14,11 @@ public interface CameraController {
     void lock();
     void release();
 
-    boolean enableShutterSound();
-
     /**
-     * Asks the camera itself to keep the shutter quiet (enableShutterSound); true when it does, so
-     * no "shutter-sound" parameter key has to be written.
+     * Asks the camera itself to keep the shutter quiet; true when it does, so no "shutter-sound"
+     * parameter key has to be written.
      */
-    boolean isReady();
+    boolean enableShutterSound();
 
     void startFaceDetection();
     void stopFaceDetection();

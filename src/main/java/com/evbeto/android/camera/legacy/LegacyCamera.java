@@ -167,11 +167,6 @@ public class LegacyCamera implements CameraController {
     }
 
     @Override
-    public final boolean isReady() {
-        return this.enableShutterSound();
-    }
-
-    @Override
     public final void startFaceDetection() {
         this.camera.startFaceDetection();
     }

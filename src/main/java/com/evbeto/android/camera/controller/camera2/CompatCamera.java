@@ -413,11 +413,6 @@ public final class CompatCamera implements CameraController {
     }
 
     @Override
-    public final boolean isReady() {
-        return this.enableShutterSound();
-    }
-
-    @Override
     public final void startFaceDetection() {
         this.faceDetection = true;
         this.apply(this.state);
