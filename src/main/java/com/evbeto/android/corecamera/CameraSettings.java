@@ -1260,7 +1260,7 @@ public final class CameraSettings implements SharedPreferences.OnSharedPreferenc
 			result.append(describeProfile(CamcorderProfile.QUALITY_480P));
 		if (CamcorderProfile.hasProfile(CamcorderProfile.QUALITY_CIF))
 			result.append(describeProfile(CamcorderProfile.QUALITY_CIF));
-		if (VersionChecks.hasProfile7Api()) {
+		if (VersionChecks.hasQvgaProfileApi()) {
 			if (CamcorderProfile.hasProfile(CamcorderProfile.QUALITY_QVGA))
 				result.append(describeProfile(CamcorderProfile.QUALITY_QVGA));
 		}

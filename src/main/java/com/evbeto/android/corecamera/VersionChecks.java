@@ -35,14 +35,14 @@ public final class VersionChecks {
      * continuous-picture focus mode (Ice Cream Sandwich).
      */
     public static boolean hasExtendedApi() {
-        return Build.VERSION.SDK_INT >= 14;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH;
     }
 
     /**
      * The continuous-video focus mode and SharedPreferences.Editor.apply (Gingerbread).
      */
     public static boolean hasVideoFocusApi() {
-        return Build.VERSION.SDK_INT >= 9;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD;
     }
 
     /**
@@ -50,29 +50,29 @@ public final class VersionChecks {
      * reconnect() (Ice Cream Sandwich).
      */
     public static boolean isModernApi() {
-        return Build.VERSION.SDK_INT >= 14;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH;
     }
 
     public static boolean isGingerbreadOrLater() {
-        return Build.VERSION.SDK_INT >= 9;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD;
     }
 
     public static boolean isHoneycombOrLater() {
-        return Build.VERSION.SDK_INT >= 11;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB;
     }
 
     /**
      * Camera.CameraInfo and Camera.getNumberOfCameras (Gingerbread).
      */
     public static boolean supportsCameraInfo() {
-        return Build.VERSION.SDK_INT >= 9;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD;
     }
 
     /**
      * CamcorderProfile.QUALITY_QVGA (Honeycomb).
      */
-    public static boolean hasProfile7Api() {
-        return Build.VERSION.SDK_INT >= 11;
+    public static boolean hasQvgaProfileApi() {
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB;
     }
 
     /**
