@@ -32,8 +32,8 @@ public final class CommandSequence extends ArrayList<Command> {
         // Entries without exactly one '=' are dropped. "iso=100;a=b=c;;x=" keeps only iso=100.
         // "=v" is kept with an empty parameter. A null string throws.
         final String[] scriptarray = commandSequence.split(";");
-        for (final String scriptcommandarray : scriptarray) {
-            final String[] scriptcommand = scriptcommandarray.split("=");
+        for (final String entry : scriptarray) {
+            final String[] scriptcommand = entry.split("=");
             if (scriptcommand.length == 2) {
                 final Command c = new Command();
                 c.parameter = scriptcommand[0];
@@ -47,10 +47,10 @@ public final class CommandSequence extends ArrayList<Command> {
      * Apply all parameters defined in this command sequence to a given parameters object.
      *
      * @param params the {@link CameraParameters} object to which parameters are to be applied.
-     * @param cad    a map from keywords to values, used for commands whose value has the
-     *               form {@code [?keyword]}
+     * @param keywordValues a map from keywords to values, used for commands whose value has the
+     *                      form {@code [?keyword]}
      */
-    public final void apply(CameraParameters params, Map<String, String> cad) {
+    public final void apply(CameraParameters params, Map<String, String> keywordValues) {
         // Applied in list order, so a later command for the same parameter wins.
         for (final Command c : this) {
 
@@ -62,9 +62,9 @@ public final class CommandSequence extends ArrayList<Command> {
                 final String label = c.value.substring(2, c.value.length() - 1);
 
                 // A null map or a missing key skips the command without any log.
-                if (cad != null && cad.containsKey(label)) {
-                    params.set(c.parameter, cad.get(label));
-                    Log.d(TAG, c.parameter + "=" + cad.get(label));
+                if (keywordValues != null && keywordValues.containsKey(label)) {
+                    params.set(c.parameter, keywordValues.get(label));
+                    Log.d(TAG, c.parameter + "=" + keywordValues.get(label));
                 }
                 // Placeholder values are never set literally.
                 continue;

@@ -120,7 +120,7 @@ public final class StorageUtils {
     /**
      * @return a list of absolute paths to the storage directories detected
      */
-    public static List getStorageDirs(Context context, boolean justGetUnmountedPartitionsOnly) {
+    public static List getStorageDirs(Context context, boolean includePrimaryStorage) {
         List ld = null;
         File[] externalCacheDirs = ContextCompat.getExternalCacheDirs(context);
         if (externalCacheDirs == null || externalCacheDirs.length == 0) {
@@ -133,7 +133,7 @@ public final class StorageUtils {
             // unless the flag is true.
             if (!Environment.MEDIA_MOUNTED.equals(EnvironmentCompat.getStorageState(m))) return ld;
             // Do not give back emulated memory if not explicitly requested
-            if (!justGetUnmountedPartitionsOnly
+            if (!includePrimaryStorage
                     && Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB
                     && Environment.isExternalStorageEmulated())
                 return ld;
@@ -143,7 +143,7 @@ public final class StorageUtils {
         int i = 0;
         // With several dirs and the flag false, entry 0 is left out; entry 0 is added without a
         // mount check.
-        if (justGetUnmountedPartitionsOnly || externalCacheDirs.length == 1)
+        if (includePrimaryStorage || externalCacheDirs.length == 1)
             ld.add(getStorageRootPath(externalCacheDirs[i]));
 
         // Later entries that are null or not mounted are skipped.
