@@ -410,7 +410,7 @@ public class Main extends BaseCamera implements SharedPreferences.OnSharedPrefer
 				}
 
 				if (settings.isVideoCustomSettings()) {
-					CameraSettings.setExposureSeconds(settings.getVideoFrameRate());
+					CameraSettings.setFrameRate(settings.getVideoFrameRate());
 				}
 
 				recordingTimer = new ElapsedTimer(this);
@@ -502,7 +502,7 @@ public class Main extends BaseCamera implements SharedPreferences.OnSharedPrefer
 					cameraSettings.setFlashMode(2);
 				}
 				if (settings.isVideoCustomSettings()) {
-					CameraSettings.setExposureSeconds(CameraSettings.getMaxExposure());
+					CameraSettings.setFrameRate(CameraSettings.getMaxFrameRate());
 				}
 				releaseRecorder();
 				camera.lock();
@@ -832,7 +832,7 @@ public class Main extends BaseCamera implements SharedPreferences.OnSharedPrefer
 			}
 
 			if (settings.isVideoCustomSettings()) {
-				CameraSettings.setExposureSeconds(CameraSettings.getMaxExposure());
+				CameraSettings.setFrameRate(CameraSettings.getMaxFrameRate());
 			}
 
 			recording = false;

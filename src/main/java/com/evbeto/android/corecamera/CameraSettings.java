@@ -103,8 +103,8 @@ public final class CameraSettings implements SharedPreferences.OnSharedPreferenc
 	private int contrast;
 	private int saturation;
 	private int sharpness;
-	private static float maxExposure = 30;
-	private static float minExposure = 15;
+	private static float maxFrameRate = 30;
+	private static float minFrameRate = 15;
 
 	/**
 	 * zoomIndex indexes zoomSteps, and zoomRatio is that step divided by 100.
@@ -364,8 +364,8 @@ public final class CameraSettings implements SharedPreferences.OnSharedPreferenc
 				e.printStackTrace();
 			}
 		}
-		// This must run before anything reads the static minimum and maximum exposure.
-		loadExposureRange();
+		// This must run before anything reads the static minimum and maximum frame rate.
+		loadFrameRateRange();
 
 		// Get the exposure values from the camera
 		cp = d.getParameters();
@@ -689,12 +689,12 @@ public final class CameraSettings implements SharedPreferences.OnSharedPreferenc
 		return imageSizes;
 	}
 
-	public static float getMaxExposure() {
-		return maxExposure;
+	public static float getMaxFrameRate() {
+		return maxFrameRate;
 	}
 
-	public static float getMinExposure() {
-		return minExposure;
+	public static float getMinFrameRate() {
+		return minFrameRate;
 	}
 
 	private static boolean isSamsungLegacy() {
@@ -1064,30 +1064,30 @@ public final class CameraSettings implements SharedPreferences.OnSharedPreferenc
 	 * highest maximum are kept and divided by 1000. {15000, 30000} and {30000, 30000} give min 15
 	 * and max 30. With no ranges the result is min 30 and max 0.
 	 */
-	private static void loadExposureRange() {
-		float exposureMin = 30000;
-		float exposureMax = 0;
+	private static void loadFrameRateRange() {
+		float rangeMin = 30000;
+		float rangeMax = 0;
 
 		CameraParameters cp = cameraDevice.getParameters();
 		if (cp.getSupportedPreviewFpsRange() != null) {
 			List ranges = cp.getSupportedPreviewFpsRange();
 
 			for (int i = 0; i < ranges.size(); i++) {
-				if (((int[]) ranges.get(i))[1] > exposureMax)
+				if (((int[]) ranges.get(i))[1] > rangeMax)
 				{
-					exposureMax = ((int[]) ranges.get(i))[1];
+					rangeMax = ((int[]) ranges.get(i))[1];
 				}
-				if (((int[]) ranges.get(i))[0] < exposureMin) {
-					exposureMin = ((int[]) ranges.get(i))[0];
+				if (((int[]) ranges.get(i))[0] < rangeMin) {
+					rangeMin = ((int[]) ranges.get(i))[0];
 				}
 			}
 		}
 
-		exposureMax = exposureMax / 1000;
-		exposureMin = exposureMin / 1000;
+		rangeMax = rangeMax / 1000;
+		rangeMin = rangeMin / 1000;
 
-		maxExposure = exposureMax;
-		minExposure = exposureMin;
+		maxFrameRate = rangeMax;
+		minFrameRate = rangeMin;
 
 	}
 
@@ -1347,13 +1347,13 @@ public final class CameraSettings implements SharedPreferences.OnSharedPreferenc
 	}
 
 	/**
-	 * Values outside minExposure..maxExposure are ignored silently. An accepted value is set as a
+	 * Values outside minFrameRate..maxFrameRate are ignored silently. An accepted value is set as a
 	 * fixed preview range in the same times-1000 scale; 24 becomes 24000..24000.
 	 */
-	public static void setExposureSeconds(float newValue) {
-		if (newValue > maxExposure)
+	public static void setFrameRate(float newValue) {
+		if (newValue > maxFrameRate)
 			return;
-		if (newValue < minExposure)
+		if (newValue < minFrameRate)
 			return;
 
 		int value = (int) (newValue * 1000);

@@ -82,7 +82,7 @@ public class CameraSettingsTest {
         settings.setAeLock(true);
         settings.setAwbLock(true);
         settings.setMeteringMode(2);
-        CameraSettings.setExposureSeconds(24);
+        CameraSettings.setFrameRate(24);
         PreferenceManager.getDefaultSharedPreferences(context).edit().putString("antibanding", "1").commit();
 
         assertEquals("2", param("exposure-compensation"));

@@ -28,8 +28,8 @@ public class VideoFrameRatePreference extends SeekBarPreference {
      * for example 29.97 -> 29 and 0.5 -> 1.
      */
     private void initFrameRateRange() {
-        setMaxValue((int) Math.floor(CameraSettings.getMaxExposure()));
-        setMinValue((int) Math.ceil(CameraSettings.getMinExposure()));
+        setMaxValue((int) Math.floor(CameraSettings.getMaxFrameRate()));
+        setMinValue((int) Math.ceil(CameraSettings.getMinFrameRate()));
     }
 
 }

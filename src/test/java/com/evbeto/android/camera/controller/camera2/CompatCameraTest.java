@@ -268,7 +268,7 @@ public class CompatCameraTest {
 
         // Zoom crops the middle of the active array; a fixed frame rate is a fps range in frames
         assertTrue(settings.setZoomByRatio(2.0f));
-        CameraSettings.setExposureSeconds(24);
+        CameraSettings.setFrameRate(24);
         request = RecordingSession.repeating;
         assertEquals(new Rect(1000, 750, 3000, 2250), request.get(CaptureRequest.SCALER_CROP_REGION));
         assertEquals(new Range<>(24, 24), request.get(CaptureRequest.CONTROL_AE_TARGET_FPS_RANGE));
