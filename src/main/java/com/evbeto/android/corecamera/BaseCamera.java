@@ -470,8 +470,8 @@ public abstract class BaseCamera extends Activity implements View.OnClickListene
 			cameraSettings.setEv(ev);
 			refreshExposure();
 		} else if (id == R.id.cIso) {
-			// decrementIso moves up the ladder; past the top, auto; from auto, the lowest value
-			if (!cameraSettings.decrementIso()) {
+			// Past the top of the ladder, auto; from auto, the lowest value
+			if (!cameraSettings.raiseIso()) {
 				cameraSettings.setIso(cameraSettings.getIsoValue() == -1 ? getLowestIso() : -1);
 			}
 			initIso();

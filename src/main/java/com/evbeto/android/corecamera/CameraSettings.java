@@ -3521,7 +3521,7 @@ public final class CameraSettings implements SharedPreferences.OnSharedPreferenc
 	 * 0 means no limit. Example: from 400 with a maximum of 800 it goes to 800; from 800 it
 	 * returns false. From auto (-1) or any value not in the ladder, nothing changes.
 	 */
-	public final boolean decrementIso() {
+	public final boolean raiseIso() {
 
 		final int maxValue = getIsoMax();
 
@@ -3593,9 +3593,9 @@ public final class CameraSettings implements SharedPreferences.OnSharedPreferenc
 	 * Moves to the next smaller entry of isoValues, but never below getIsoMin(). From 400 with a
 	 * minimum of 100 it goes to 200. From 50, or from auto, it returns false.
 	 */
-	public final boolean incrementIso() {
+	public final boolean lowerIso() {
 
-		final int maxValue = getIsoMin();
+		final int minValue = getIsoMin();
 
 		int val = iso;
 
@@ -3603,7 +3603,7 @@ public final class CameraSettings implements SharedPreferences.OnSharedPreferenc
 		for (int i = 0; i < isoValues.length; ++i) {
 			if (isoValues[i] == val) {
 				if (i > 0) {
-					if (isoValues[i - 1] >= maxValue) {
+					if (isoValues[i - 1] >= minValue) {
 						setIso(isoValues[i - 1]);
 						modified = true;
 					}

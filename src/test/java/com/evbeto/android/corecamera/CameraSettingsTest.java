@@ -145,13 +145,13 @@ public class CameraSettingsTest {
         assertEquals(100, settings.getIsoMin());
         assertEquals(800, settings.getIsoMax());
         settings.setIso(400);
-        assertTrue(settings.decrementIso());
+        assertTrue(settings.raiseIso());
         assertEquals("800", param("iso"));
-        assertFalse(settings.decrementIso());
+        assertFalse(settings.raiseIso());
         settings.setIso(200);
-        assertTrue(settings.incrementIso());
+        assertTrue(settings.lowerIso());
         assertEquals("100", param("iso"));
-        assertFalse(settings.incrementIso());
+        assertFalse(settings.lowerIso());
         settings.setIso(-1);
         assertEquals("auto", param("iso"));
     }
