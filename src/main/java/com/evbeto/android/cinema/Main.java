@@ -1033,7 +1033,7 @@ public class Main extends BaseCamera implements SharedPreferences.OnSharedPrefer
 	protected final void prepareCameraSettings() {
 		AppSettings sv5s = new AppSettings(this);
 		cameraSettings.setVideoMode(!sv5s.isCompatibilityRecordingHint());
-		cameraSettings.setLiveviewSize(640, 480);
+		cameraSettings.setPictureSize(640, 480);
 		super.prepareCameraSettings();
 
 	}

@@ -398,7 +398,7 @@ public final class CameraSettings implements SharedPreferences.OnSharedPreferenc
 		if (isSamsungI9500Family() && evStep == 1.0f) evStep = 0.5f;
 
 		// Get optimal resolution (according to user's preference)
-		applyLiveviewSize(getImageSize());
+		applyPictureSize(getImageSize());
 
 		// The restore order matters. setEv checks the bracket span while brkNumShots and
 		// brkStopIndex are still 0, and (0 - 1) / 2 is 0 in integer division, so EV is checked on
@@ -665,8 +665,8 @@ public final class CameraSettings implements SharedPreferences.OnSharedPreferenc
 		return size;
 	}
 
-	private void applyLiveviewSize(Size2 size) {
-		setLiveviewSize(size.width, size.height);
+	private void applyPictureSize(Size2 size) {
+		setPictureSize(size.width, size.height);
 	}
 
 	// returns the list of supported liveview resolutions
@@ -2677,7 +2677,7 @@ public final class CameraSettings implements SharedPreferences.OnSharedPreferenc
 	/**
 	 * Sets the picture size, and only when that exact size is in the supported picture size list.
 	 */
-	public final void setLiveviewSize(int width, int height) {
+	public final void setPictureSize(int width, int height) {
 		try {
 			CameraParameters cp = cameraDevice.getParameters();
 			if (cp.getSupportedPictureSizes() != null && cp.getSupportedPictureSizes().contains(new Size2(width,height))) {
@@ -3662,7 +3662,7 @@ public final class CameraSettings implements SharedPreferences.OnSharedPreferenc
 			if (val != -1) {
 				List ims = getImageSizes();
 				if (val >= 0 && val < ims.size()) {
-					applyLiveviewSize((Size2) ims.get(val));
+					applyPictureSize((Size2) ims.get(val));
 				}
 			}
 		}
