@@ -346,7 +346,7 @@ public final class CameraSettings implements SharedPreferences.OnSharedPreferenc
 		setTouchFocusUi(defaultTouchFocusUiX, defaultTouchFocusUiY);
 
 		// Disable shutter sound
-		if (Build.VERSION.SDK_INT < 17 || !d.enableShutterSound()) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1 || !d.enableShutterSound()) {
 			cp = d.getParameters();
 
 			if (cp.get("shutter-sound") != null) {
@@ -683,10 +683,10 @@ public final class CameraSettings implements SharedPreferences.OnSharedPreferenc
 		cachedLiveviewSizes = new ArrayList();
 		CameraParameters cp = cameraDevice.getParameters();
 
-		List imageSizes = cp.getSupportedPreviewSizes();
-		cachedLiveviewSizes.addAll(imageSizes);
+		List previewSizes = cp.getSupportedPreviewSizes();
+		cachedLiveviewSizes.addAll(previewSizes);
 
-		return imageSizes;
+		return previewSizes;
 	}
 
 	public static float getMaxFrameRate() {
@@ -801,8 +801,8 @@ public final class CameraSettings implements SharedPreferences.OnSharedPreferenc
 
 		try {
 			try {
-				String corePart = CameraCompat.isTier9() ? "_front" : "";
-				String filename = String.format("model_data/%s_%s%s.xml", Build.MANUFACTURER.toLowerCase(Locale.ENGLISH).replace(' ', '_'), Build.MODEL.toLowerCase(Locale.ENGLISH).replace(' ', '_'), corePart);
+				String frontSuffix = CameraCompat.isTier9() ? "_front" : "";
+				String filename = String.format("model_data/%s_%s%s.xml", Build.MANUFACTURER.toLowerCase(Locale.ENGLISH).replace(' ', '_'), Build.MODEL.toLowerCase(Locale.ENGLISH).replace(' ', '_'), frontSuffix);
 				
 				InputStream in = appContext.getResources().getAssets().open(filename);
 				DocumentBuilderFactory dbFactory = DocumentBuilderFactory
@@ -1330,7 +1330,7 @@ public final class CameraSettings implements SharedPreferences.OnSharedPreferenc
 			return false;
 		if (pattern.charAt(0) == '.')
 			return false;
-		for (int i = 0; i < 12; i++) {
+		for (int i = 0; i < patterns.length; i++) {
 			pattern = pattern.replace(patterns[i], "");
 		}
 		if (pattern.length() > 60)
@@ -1526,7 +1526,7 @@ public final class CameraSettings implements SharedPreferences.OnSharedPreferenc
 		case CamcorderProfile.QUALITY_CIF:
 			tag = "CIF";
 			break;
-		case 7: // QUALITY_QVGA
+		case CamcorderProfile.QUALITY_QVGA:
 			tag = "QVGA";
 			break;
 		case CamcorderProfile.QUALITY_480P:
@@ -2198,12 +2198,12 @@ public final class CameraSettings implements SharedPreferences.OnSharedPreferenc
 		Context context = appContext;
 		Uri uri = storageFolder.getUri();
 
-		boolean KITKAT = false;
-		if (Build.VERSION.SDK_INT >= 19) KITKAT = true;
+		boolean isKitKat = false;
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) isKitKat = true;
 
 		String outputPath = null;
 		
-		if (KITKAT && DocumentsContract.isDocumentUri(context, uri)) {
+		if (isKitKat && DocumentsContract.isDocumentUri(context, uri)) {
 		    final String docId;
 		    final String[] split;
 		    
@@ -2269,19 +2269,19 @@ public final class CameraSettings implements SharedPreferences.OnSharedPreferenc
 
 		if (testDir.exists()) {
 			StatFs stat = new StatFs(testDir.getPath());
-			long bytesAvailable;
+			long availableBlocks;
 			long blockSize;
 
 			// Before API 18 only the int block counts exist; the product is still computed as
 			// long.
-			if (Build.VERSION.SDK_INT >= 18) {
-				bytesAvailable = stat.getAvailableBlocksLong();
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
+				availableBlocks = stat.getAvailableBlocksLong();
 				blockSize = stat.getBlockSizeLong();
 			} else {
-				bytesAvailable = stat.getAvailableBlocks();
+				availableBlocks = stat.getAvailableBlocks();
 				blockSize = stat.getBlockSize();
 			}
-			return bytesAvailable * blockSize;
+			return availableBlocks * blockSize;
 		}
 		return -1;
 	}
@@ -3728,13 +3728,11 @@ public final class CameraSettings implements SharedPreferences.OnSharedPreferenc
 	}
 
 	public final int getEvMax() {
-		int result = evMax == 0 ? 4 : evMax;		
-		return result;
+		return evMax == 0 ? 4 : evMax;
 	}
 
 	public final int getEvMin() {
-		int result = evMinSetting == 0 ? -4: evMinSetting;
-		return result;
+		return evMinSetting == 0 ? -4 : evMinSetting;
 	}
 
 	public final int getMeteringMode() {
