@@ -92,9 +92,9 @@ public class Main extends BaseCamera implements SharedPreferences.OnSharedPrefer
 	// Temp
 	private Handler handler = new Handler();
 	private boolean restartingAfterStop = false;
-	private boolean forcedSettingOne = false;
-	private boolean forcedSettingTwo = false;
-	private boolean forcedSettingThree = false;
+	private boolean forcedAeLock = false;
+	private boolean forcedAwbLock = false;
+	private boolean forcedTorch = false;
 	private boolean receiverRegistered = false;
 	private AudioMonitor audioMonitor = null;
 	public boolean headphonesConnected = false;
@@ -143,10 +143,10 @@ public class Main extends BaseCamera implements SharedPreferences.OnSharedPrefer
 			// Nanoseconds per frame, capped at 1/30 s. At 24 fps, 1,000,000,000 / 24 = 41,666,666
 			// ns, so 33,333,333 ns (1/30 s) is used; at 60 fps 16,666,666 ns is kept. A frame rate
 			// of zero throws ArithmeticException.
-			final long fpsFrameRateToMeasurementFrameRatio = 1000000000 / settings.getVideoFrameRate();
-			final long mfps30 = 1000000000 / 30;
-			final long measurementFrameRate = Math.min(fpsFrameRateToMeasurementFrameRatio, mfps30);
-			cameraSettings.setExposureTime(new ExposureTime(measurementFrameRate, String.valueOf(measurementFrameRate)));
+			final long frameDurationNs = 1000000000 / settings.getVideoFrameRate();
+			final long maxFrameDurationNs = 1000000000 / 30;
+			final long exposureTimeNs = Math.min(frameDurationNs, maxFrameDurationNs);
+			cameraSettings.setExposureTime(new ExposureTime(exposureTimeNs, String.valueOf(exposureTimeNs)));
 		}
 	}
 
@@ -343,7 +343,7 @@ public class Main extends BaseCamera implements SharedPreferences.OnSharedPrefer
 	private void releaseRecorder() {
 		// A take ends before its recorder is released, so none is left running on a released one.
 		stopRecording(true);
-		if ((mediaRecorder != null) && (mediaRecorder != null)) {
+		if (mediaRecorder != null) {
 			CameraProfiles.clearPreviewSurface(this, camera);
 			mediaRecorder.reset();
 			mediaRecorder.release();
@@ -387,26 +387,26 @@ public class Main extends BaseCamera implements SharedPreferences.OnSharedPrefer
 				// The forced flags record only locks this method turned on, so stopRecording
 				// undoes just those and keeps a lock the user set.
 				if (settings.isLockExposureDuringRecording() && !cameraSettings.isAeLocked()) {
-					forcedSettingOne = true;
+					forcedAeLock = true;
 					cameraSettings.setAeLock(true);
 				} else {
-					forcedSettingOne = false;
+					forcedAeLock = false;
 				}
 
 				if (settings.isLockWhiteBalanceDuringRecording() && !cameraSettings.isAwbLocked()) {
-					forcedSettingTwo = true;
+					forcedAwbLock = true;
 					cameraSettings.setAwbLock(true);
 				} else {
-					forcedSettingTwo = false;
+					forcedAwbLock = false;
 				}
 
 				// A flash mode of 2 is replaced by 4 for the take; the flag lets stopRecording set
 				// it back.
 				if (cameraSettings.getFlashMode() == 2) {
-					forcedSettingThree = true;
+					forcedTorch = true;
 					cameraSettings.setFlashMode(4);
 				} else {
-					forcedSettingThree = false;
+					forcedTorch = false;
 				}
 
 				if (settings.isVideoCustomSettings()) {
@@ -491,13 +491,13 @@ public class Main extends BaseCamera implements SharedPreferences.OnSharedPrefer
 				// A start that failed gives back what it took, as stopRecording does: the locks and
 				// the frame rate it forced, the recorder and the camera; surface mode prepares the
 				// next recorder.
-				if (forcedSettingOne) {
+				if (forcedAeLock) {
 					cameraSettings.setAeLock(false);
 				}
-				if (forcedSettingTwo) {
+				if (forcedAwbLock) {
 					cameraSettings.setAwbLock(false);
 				}
-				if (forcedSettingThree) {
+				if (forcedTorch) {
 					cameraSettings.setFlashMode(3);
 					cameraSettings.setFlashMode(2);
 				}
@@ -535,8 +535,7 @@ public class Main extends BaseCamera implements SharedPreferences.OnSharedPrefer
 	 */
 	final void postDecorViewTask() {
 		TitleUpdater updater = new TitleUpdater(this);
-		boolean isAndroid16OrLater = Build.VERSION.SDK_INT >= 16;
-		if (isAndroid16OrLater) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			getWindow().getDecorView().postOnAnimation(updater);
 		} else {
 			getWindow().getDecorView().post(updater);
@@ -585,9 +584,8 @@ public class Main extends BaseCamera implements SharedPreferences.OnSharedPrefer
 				}
 
 				switch (settings.getVideoContainerFormat()) {
-					// Container value 1 is MediaRecorder.OutputFormat.THREE_GPP; every other value
-					// gets an MP4 extension.
-					case 1:
+					// Every other container gets an MP4 extension.
+					case MediaRecorder.OutputFormat.THREE_GPP:
 						if (cameraSettings.isLowercaseExtension()) {
 							filename = String.format("%s.3gp", fileNameWithoutExtension);
 						} else {
@@ -605,32 +603,32 @@ public class Main extends BaseCamera implements SharedPreferences.OnSharedPrefer
 
 				tryCount++;
 			} else {
-				String preffix;
+				String prefix;
 				switch (cameraSettings.getPhotoNumbering()) {
 					case -1:
 						// The prefix is plain text, so any % in it is escaped for String.format.
-						preffix = cameraSettings.getPhotoPrefix().replace("%", "%%") + "%04d";
+						prefix = cameraSettings.getPhotoPrefix().replace("%", "%%") + "%04d";
 						break;
 					case 1:
-						preffix = "MOV0%04d";
+						prefix = "MOV0%04d";
 						break;
 					case 2:
-						preffix = "VID_%04d";
+						prefix = "VID_%04d";
 						break;
 					case 3:
-						preffix = "MVI_%04d";
+						prefix = "MVI_%04d";
 						break;
 					default:
-						preffix = "MOV_%04d";
+						prefix = "MOV_%04d";
 						break;
 				}
 
 				switch (settings.getVideoContainerFormat()) {
-					case 1:
-						filename = String.format(preffix + ".3GP", DSC_NUM);
+					case MediaRecorder.OutputFormat.THREE_GPP:
+						filename = String.format(prefix + ".3GP", DSC_NUM);
 						break;
 					default:
-						filename = String.format(preffix + ".MP4", DSC_NUM);
+						filename = String.format(prefix + ".MP4", DSC_NUM);
 						break;
 				}
 			}
@@ -700,17 +698,17 @@ public class Main extends BaseCamera implements SharedPreferences.OnSharedPrefer
 		boolean isBluetoothEnabled = settings.isVoiceCallAudioSource();
 		ImageView iBluetoothStatus = (ImageView) findViewById(R.id.iBluetoothStatus);
 		if (isBluetoothEnabled) {
-			AudioUtils.startBluetoothSco2(this);
+			AudioUtils.startBluetoothSco(this);
 			iBluetoothStatus.setVisibility(View.VISIBLE);
 
 			// -1 leaves the current icon unchanged; SCO is still started when the audio source
 			// needs it.
 			if (bluetoothState != -1) {
 				switch (bluetoothState) {
-					case 1:
+					case AudioManager.SCO_AUDIO_STATE_CONNECTED:
 						iBluetoothStatus.setImageResource(R.drawable.bluetooth_connected);
 						break;
-					case 2:
+					case AudioManager.SCO_AUDIO_STATE_CONNECTING:
 						iBluetoothStatus.setImageResource(R.drawable.bluetooth_connecting);
 						break;
 					default:
@@ -719,7 +717,7 @@ public class Main extends BaseCamera implements SharedPreferences.OnSharedPrefer
 				}
 			}
 		} else {
-			AudioUtils.stopBluetoothSco2(this);
+			AudioUtils.stopBluetoothSco(this);
 			iBluetoothStatus.setVisibility(View.GONE);
 		}
 	}
@@ -737,15 +735,15 @@ public class Main extends BaseCamera implements SharedPreferences.OnSharedPrefer
 	}
 
 	/**
-	 * restart true allows focusing first; the focus callbacks call back with false so a second
+	 * allowFocus true allows focusing first; the focus callbacks call back with false so a second
 	 * focus never starts. Focus is skipped while capturing or with focus mode 2, and the shutter
 	 * stays disabled until focus ends.
 	 */
-	private void handleCaptureRequest(boolean restart) {
+	private void handleCaptureRequest(boolean allowFocus) {
 
 		if (!recording) {
 
-			if (cameraSettings.isFocusBeforeCapture() && restart) {
+			if (cameraSettings.isFocusBeforeCapture() && allowFocus) {
 				if (!capturing && (cameraSettings.getFocusMode() != 2)) {
 					shutterController.setEnabled(false);
 					pendingStartRecording = true;
@@ -762,8 +760,8 @@ public class Main extends BaseCamera implements SharedPreferences.OnSharedPrefer
 	}
 
 	private void setShutterActive(boolean active) {
-		ShutterButton menu = (ShutterButton) findViewById(R.id.cCapture);
-		menu.setActive(active);
+		ShutterButton shutterButton = (ShutterButton) findViewById(R.id.cCapture);
+		shutterButton.setActive(active);
 	}
 
 	void stopRecording(boolean stopEncoder) {
@@ -774,15 +772,15 @@ public class Main extends BaseCamera implements SharedPreferences.OnSharedPrefer
 
 			AudioUtils.setRingerEnabled(this, true);
 
-			if (forcedSettingOne) {
+			if (forcedAeLock) {
 				cameraSettings.setAeLock(false);
 			}
 
-			if (forcedSettingTwo) {
+			if (forcedAwbLock) {
 				cameraSettings.setAwbLock(false);
 			}
 
-			if (forcedSettingThree) {
+			if (forcedTorch) {
 				cameraSettings.setFlashMode(3);
 				cameraSettings.setFlashMode(2);
 			}
@@ -994,21 +992,20 @@ public class Main extends BaseCamera implements SharedPreferences.OnSharedPrefer
 	protected final void setupClickListeners() {
 		findViewById(R.id.cPreferences).setOnClickListener(this);
 		findViewById(R.id.cShootingMode).setOnClickListener(this);
-		ShutterButton cCapture = (ShutterButton) findViewById(R.id.cCapture);
-		cCapture.setOnClickListener(this);
+		findViewById(R.id.cCapture).setOnClickListener(this);
 		findViewById(R.id.cGallery).setOnClickListener(this);
 		findViewById(R.id.cAudioMonitoring).setOnClickListener(this);
 		super.setupClickListeners();
 	}
 
 	@Override
-	protected final void onTouchFocusEnd(boolean z) {
+	protected final void onTouchFocusEnd(boolean success) {
 
 		if (pendingStartRecording) {
 
 			// Starts when focus succeeded or when capturing without focus is allowed; otherwise
 			// only the shutter is re-enabled. pendingStartRecording is cleared in every case.
-			if (cameraSettings.isPhotoWithoutFocus() || (!cameraSettings.isPhotoWithoutFocus() && z)) {
+			if (cameraSettings.isPhotoWithoutFocus() || (!cameraSettings.isPhotoWithoutFocus() && success)) {
 
 				handleCaptureRequest(false);
 			} else {
@@ -1031,8 +1028,8 @@ public class Main extends BaseCamera implements SharedPreferences.OnSharedPrefer
 
 	@Override
 	protected final void prepareCameraSettings() {
-		AppSettings sv5s = new AppSettings(this);
-		cameraSettings.setVideoMode(!sv5s.isCompatibilityRecordingHint());
+		AppSettings appSettings = new AppSettings(this);
+		cameraSettings.setVideoMode(!appSettings.isCompatibilityRecordingHint());
 		cameraSettings.setPictureSize(640, 480);
 		super.prepareCameraSettings();
 
@@ -1308,7 +1305,7 @@ public class Main extends BaseCamera implements SharedPreferences.OnSharedPrefer
 		updateBluetoothStatus(-1);
 		onSharedPreferenceChanged(PreferenceManager.getDefaultSharedPreferences(this), "last_uri");
 
-		QtEmvSetup.init((Context) this);
+		QtEmvSetup.init(this);
 
 	}
 
@@ -1379,9 +1376,9 @@ public class Main extends BaseCamera implements SharedPreferences.OnSharedPrefer
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		switch (keyCode) {
-			case 66:
+			case KeyEvent.KEYCODE_ENTER:
 			case 238:
-			case 27:
+			case KeyEvent.KEYCODE_CAMERA:
 			case KeyEvent.KEYCODE_HEADSETHOOK: {
 
 				handleCaptureRequest(true);

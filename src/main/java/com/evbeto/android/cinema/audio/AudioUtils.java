@@ -26,7 +26,7 @@ public final class AudioUtils {
     /**
      * Returns true only if the call did not throw. Any exception is printed and gives false.
      */
-    public static boolean startBluetoothSco2(Context context) {
+    public static boolean startBluetoothSco(Context context) {
         boolean result = false;
         try {
             AudioManager am = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
@@ -39,9 +39,9 @@ public final class AudioUtils {
     }
 
     /**
-     * Same contract as startBluetoothSco2: false only when an exception was thrown.
+     * Same contract as startBluetoothSco: false only when an exception was thrown.
      */
-    public static boolean stopBluetoothSco2(Context context) {
+    public static boolean stopBluetoothSco(Context context) {
         boolean result = false;
         try {
             AudioManager am = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
