@@ -182,7 +182,7 @@ public final class CinemaUtils {
 		cm.setText(cameraInfo);
 		String messageText = context.getString(R.string.camera_information_text, new Object[] { cameraInfo });
 		Builder builder = (new Builder(context)).setMessage(messageText).setTitle(R.string.camera_information_title)
-				.setPositiveButton(R.string.done, new NoOpClickListener2())
+				.setPositiveButton(R.string.done, new CameraInfoDoneListener())
 				.setNeutralButton(R.string.send_via_email, new EmailCameraInfoListener(context, cameraInfo));
 		builder.create().show();
 	}

@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 /**
  * Does nothing, because the dialog dismisses itself when a button is pressed.
  */
-final class NoOpClickListener2 implements android.content.DialogInterface.OnClickListener {
+final class CameraInfoDoneListener implements DialogInterface.OnClickListener {
 
 	public final void onClick(DialogInterface dialog, int which) {
 	}
