@@ -184,7 +184,7 @@ public final class AppSettings {
       boolean disableAGC = prefs.getBoolean(CameraSettings.prefixKey("disable_agc"), false);
       // Disabling AGC overrides the chosen source entirely.
       if(disableAGC)
-         return 6;
+         return MediaRecorder.AudioSource.VOICE_RECOGNITION;
       else
       switch (val) {
       case 1:

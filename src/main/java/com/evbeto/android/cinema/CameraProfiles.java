@@ -28,31 +28,31 @@ public final class CameraProfiles {
 	private static int cachedMode = -1;
 	private static CameraController cachedCamera;
 	/**
-	 * Keys are display rotations 0 to 3 and values are degrees. For example, rotation 1 maps to 0
-	 * and rotation 2 maps to 270.
+	 * Keys are display rotations and values are degrees. For example, ROTATION_90 maps to 0 and
+	 * ROTATION_180 maps to 270.
 	 */
 	public static final SparseIntArray ROTATION_DEGREES = new SparseIntArray();
 	static {
-		ROTATION_DEGREES.append(0, 90);
-		ROTATION_DEGREES.append(1, 0);
-		ROTATION_DEGREES.append(2, 270);
-		ROTATION_DEGREES.append(3, 180);
+		ROTATION_DEGREES.append(Surface.ROTATION_0, 90);
+		ROTATION_DEGREES.append(Surface.ROTATION_90, 0);
+		ROTATION_DEGREES.append(Surface.ROTATION_180, 270);
+		ROTATION_DEGREES.append(Surface.ROTATION_270, 180);
 	}
 
 	/**
-	 * Tries qualities 1, 6, 5, 4 and 3 in that order and returns the first one found. Returns null
-	 * when none exists.
+	 * Tries QUALITY_HIGH, 1080P, 720P, 480P and CIF in that order and returns the first one found.
+	 * Returns null when none exists.
 	 */
 	public static CamcorderProfile getBestProfile() {
-		CamcorderProfile profile = getProfile(1);
+		CamcorderProfile profile = getProfile(CamcorderProfile.QUALITY_HIGH);
 		if (profile == null) {
-			profile = getProfile(6);
+			profile = getProfile(CamcorderProfile.QUALITY_1080P);
 			if (profile == null) {
-				profile = getProfile(5);
+				profile = getProfile(CamcorderProfile.QUALITY_720P);
 				if (profile == null) {
-					profile = getProfile(4);
+					profile = getProfile(CamcorderProfile.QUALITY_480P);
 					if (profile == null)
-						profile = getProfile(3);
+						profile = getProfile(CamcorderProfile.QUALITY_CIF);
 				}
 			}
 		}
@@ -107,18 +107,18 @@ public final class CameraProfiles {
 		}
 		// Each quality is guarded by hasQuality, because getSizeForQuality returns 0x0 for a
 		// missing one.
-		if (hasQuality(6))
-			resolutionList.add(getSizeForQuality(6));
-		if (hasQuality(5))
-			resolutionList.add(getSizeForQuality(5));
-		if (hasQuality(4))
-			resolutionList.add(getSizeForQuality(4));
-		if (hasQuality(3))
-			resolutionList.add(getSizeForQuality(3));
-		if (VersionChecks.isHoneycombOrLater() && hasQuality(7))
-			resolutionList.add(getSizeForQuality(7));
-		if (hasQuality(2))
-			resolutionList.add(getSizeForQuality(2));
+		if (hasQuality(CamcorderProfile.QUALITY_1080P))
+			resolutionList.add(getSizeForQuality(CamcorderProfile.QUALITY_1080P));
+		if (hasQuality(CamcorderProfile.QUALITY_720P))
+			resolutionList.add(getSizeForQuality(CamcorderProfile.QUALITY_720P));
+		if (hasQuality(CamcorderProfile.QUALITY_480P))
+			resolutionList.add(getSizeForQuality(CamcorderProfile.QUALITY_480P));
+		if (hasQuality(CamcorderProfile.QUALITY_CIF))
+			resolutionList.add(getSizeForQuality(CamcorderProfile.QUALITY_CIF));
+		if (VersionChecks.isHoneycombOrLater() && hasQuality(CamcorderProfile.QUALITY_QVGA))
+			resolutionList.add(getSizeForQuality(CamcorderProfile.QUALITY_QVGA));
+		if (hasQuality(CamcorderProfile.QUALITY_QCIF))
+			resolutionList.add(getSizeForQuality(CamcorderProfile.QUALITY_QCIF));
 		if (cache) {
 			// cachedMode starts at -1, so the first cached call always queries the camera.
 			int mode = CameraCompat.isCompatibilityMode(context) ? 1 : 2;

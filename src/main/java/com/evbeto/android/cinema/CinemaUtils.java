@@ -178,7 +178,7 @@ public final class CinemaUtils {
 		String cameraInfo = CameraSettings.describeSupportedSettings();
 		// The info is copied to the clipboard before the dialog shows, so it is available even if
 		// email is not chosen.
-		ClipboardManager cm = (ClipboardManager) context.getSystemService("clipboard");
+		ClipboardManager cm = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
 		cm.setText(cameraInfo);
 		String messageText = context.getString(R.string.camera_information_text, new Object[] { cameraInfo });
 		Builder builder = (new Builder(context)).setMessage(messageText).setTitle(R.string.camera_information_title)

@@ -19,14 +19,14 @@ final class EmailCameraInfoListener implements android.content.DialogInterface.O
 	 * dialog shows. The chooser lists every app that handles ACTION_SEND.
 	 */
 	public final void onClick(DialogInterface dialogInterface, int which) {
-		Intent intent = new Intent("android.intent.action.SEND");
+		Intent intent = new Intent(Intent.ACTION_SEND);
 		intent.setType("text/plain");
-		intent.putExtra("android.intent.extra.EMAIL", new String[] { "support@mail.example" });
+		intent.putExtra(Intent.EXTRA_EMAIL, new String[] { "support@mail.example" });
 		intent.putExtra(
-				"android.intent.extra.SUBJECT",
+				Intent.EXTRA_SUBJECT,
 				context.getString(R.string.camera_parameters_of, new Object[] {
 						android.os.Build.MANUFACTURER, android.os.Build.MODEL }));
-		intent.putExtra("android.intent.extra.TEXT", cameraInfo);
+		intent.putExtra(Intent.EXTRA_TEXT, cameraInfo);
 		context.startActivity(Intent.createChooser(intent,
 				context.getString(R.string.application_to_send_camera_parameters)));
 	}

@@ -1,5 +1,7 @@
 package com.evbeto.android.cinema;
 
+import android.widget.Toast;
+
 import com.evbeto.android.camera.controller.CameraCompat;
 import com.evbeto.android.corecamera.BaseCamera;
 import com.evbeto.android.corecamera.ui.CameraSwitchListener;
@@ -26,6 +28,6 @@ final class FrontCameraCallback implements CameraSwitchListener {
 
    @Override
    public final void onNoFrontCamera() {
-      CustomToast.makeText(main, R.string.this_device_does_not_have_a_front_facing_camera, 1).show();
+      CustomToast.makeText(main, R.string.this_device_does_not_have_a_front_facing_camera, Toast.LENGTH_LONG).show();
    }
 }

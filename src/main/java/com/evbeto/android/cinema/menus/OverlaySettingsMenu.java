@@ -51,7 +51,7 @@ public final class OverlaySettingsMenu extends BaseMenu implements
 
     @Override
     public final void showMenu() {
-        showPopup(R.layout.settings_menu, new MenuViewInitializer(this), R.style.Animations_GrowRight, 3);
+        showPopup(R.layout.settings_menu, new MenuViewInitializer(this), R.style.Animations_GrowRight, POSITION_RIGHT);
     }
 
     @Override
