@@ -107,11 +107,11 @@ public final class AppSettings {
    }
 
    public final int getVideoContainerFormat() {
-      String fileMIME = prefs.getString(
+      String containerFormat = prefs.getString(
               CameraSettings.prefixKey("video_container_format"), "0");
       // A non-numeric stored string throws NumberFormatException; any value other than 1 gives
       // MPEG_4.
-      int val = Integer.valueOf(fileMIME);
+      int val = Integer.valueOf(containerFormat);
       switch (val) {
       case 0:
       default:

@@ -74,31 +74,31 @@ public final class CameraProfiles {
 			resolutionList.add(toVideoSize(camcorderProfile));
 		}
 		// Devices and modes that get a 3840x2160 option
-		boolean is5mp = true;
+		boolean supportsUhd = true;
 		if (CameraSettings.isSamsungS5Family())
-			is5mp = true;
+			supportsUhd = true;
 		else if (CameraSettings.isSamsungNote3Family())
-			is5mp = true;
+			supportsUhd = true;
 		else if (CameraSettings.isManufacturer("oppo") && CameraSettings.isModel("x9007"))
-			is5mp = true;
+			supportsUhd = true;
 		else if (CameraSettings.isManufacturer("samsung")
 				&& (CameraSettings.isModel("sm-g920") || CameraSettings.isModel("sm-g925")))
-			is5mp = true;
+			supportsUhd = true;
 		else if (CameraSettings.isManufacturer("samsung") && CameraSettings.isModel("sm-g850"))
-			is5mp = true;
+			supportsUhd = true;
 		else if (CameraSettings.isManufacturer("samsung") && CameraSettings.isModel("sm-n910"))
-			is5mp = true;
+			supportsUhd = true;
 		else if (CameraSettings.isManufacturer("samsung") && CameraSettings.isModel("sm-n915"))
-			is5mp = true;
+			supportsUhd = true;
 		else if (CameraSettings.isManufacturer("samsung") && CameraSettings.isModel("sc-01g"))
-			is5mp = true;
+			supportsUhd = true;
 		else if (CameraSettings.isManufacturer("samsung") && CameraSettings.isModel("sc-01f"))
-			is5mp = true;
+			supportsUhd = true;
 		else if (!CameraCompat.isCompatibilityMode(context) && !supportsHighRes())
-			is5mp = true;
+			supportsUhd = true;
 		else
-			is5mp = false;
-		if (is5mp) {
+			supportsUhd = false;
+		if (supportsUhd) {
 			CamcorderProfile camcorderProfile = getBestProfile();
 			camcorderProfile.videoFrameWidth = 3840;
 			camcorderProfile.videoFrameHeight = 2160;
@@ -172,7 +172,7 @@ public final class CameraProfiles {
 	/**
 	 * Only camera2 holds a recording surface to clear, and a LegacyCamera needs no action.
 	 */
-	public static void clearPreviewSurface(Context context, CameraController cameraController) {
+	public static void clearRecordingSurface(Context context, CameraController cameraController) {
 		if (!CameraCompat.isCompatibilityMode(context)) {
 			CompatCamera compatCamera = (CompatCamera) cameraController;
 			compatCamera.setRecordingSurface((Surface) null);
@@ -277,8 +277,8 @@ public final class CameraProfiles {
 		String[] labels = new String[videoSizes.size()];
 		for (int i = 0; i < videoSizes.size(); i++) {
 			String videoFormat = "";
-			int width = ((Resolution) videoSizes.get(i)).width;
-			int height = ((Resolution) videoSizes.get(i)).height;
+			int width = videoSizes.get(i).width;
+			int height = videoSizes.get(i).height;
 			List sizeDesc = new ArrayList();
 			// Megapixels to one decimal place, so 1920x1080 gives 2.1 MP.
 			sizeDesc.add((new DecimalFormat("#.#")).format(
@@ -372,7 +372,7 @@ public final class CameraProfiles {
 		ResolutionList videoSizes = listVideoSizes(context, useCache);
 		String[] names = new String[videoSizes.size()];
 		for (int i = 0; i < names.length; i++) {
-			names[i] = ((Resolution) videoSizes.get(i)).toString();
+			names[i] = videoSizes.get(i).toString();
 		}
 
 		return names;

@@ -43,21 +43,18 @@ public final class CinemaUtils {
 	private static ArrayList collectView(View view) {
 		ArrayList views;
 		if (!(view instanceof ViewGroup)) {
-			ArrayList al = new ArrayList();
-			al.add(view);
-			views = al;
+			views = new ArrayList();
+			views.add(view);
 		} else {
-			ArrayList al1 = new ArrayList();
+			views = new ArrayList();
 			ViewGroup viewgroup = (ViewGroup) view;
 			for (int i = 0; i < viewgroup.getChildCount(); i++) {
 				View childview = viewgroup.getChildAt(i);
 				ArrayList list = new ArrayList();
 				list.add(view);
 				list.addAll(collectView(childview));
-				al1.addAll(list);
+				views.addAll(list);
 			}
-
-			views = al1;
 		}
 		return views;
 	}
@@ -188,14 +185,14 @@ public final class CinemaUtils {
 	}
 
 	public static void showAboutDialog(Context context) {
-		View aboutInflaterView = ((LayoutInflater) LayoutInflater.from(context)).inflate(R.layout.about, null);
+		View aboutInflaterView = LayoutInflater.from(context).inflate(R.layout.about, null);
 
 		TextView textView = (TextView) aboutInflaterView.findViewById(R.id.tAboutMessage);
 		Linkify.addLinks(textView, Linkify.WEB_URLS | Linkify.EMAIL_ADDRESSES);
 
-		TextView aboutText = (TextView) aboutInflaterView.findViewById(R.id.tVersionNumber);
+		TextView versionView = (TextView) aboutInflaterView.findViewById(R.id.tVersionNumber);
 		String versionName = VersionChecks.getVersionName(context);
-		aboutText.setText(versionName);
+		versionView.setText(versionName);
 
 		TextView copyrightView = (TextView) aboutInflaterView.findViewById(R.id.tCopyright);
 		String year = String.valueOf(Calendar.getInstance().get(Calendar.YEAR));

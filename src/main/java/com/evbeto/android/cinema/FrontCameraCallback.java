@@ -3,7 +3,6 @@ package com.evbeto.android.cinema;
 import android.widget.Toast;
 
 import com.evbeto.android.camera.controller.CameraCompat;
-import com.evbeto.android.corecamera.BaseCamera;
 import com.evbeto.android.corecamera.ui.CameraSwitchListener;
 import com.evbeto.android.corecamera.widget.CustomToast;
 
@@ -19,9 +18,8 @@ final class FrontCameraCallback implements CameraSwitchListener {
 
    @Override
    public final void onCameraSwitch() {
-      BaseCamera camera = main;
       // Toggles the value: 8 becomes 9, anything else becomes 8.
-      camera.restartActivity(Main.class, CameraCompat.getDeviceTier()
+      main.restartActivity(Main.class, CameraCompat.getDeviceTier()
               == 8 ? 9
               : 8);
    }

@@ -344,7 +344,7 @@ public class Main extends BaseCamera implements SharedPreferences.OnSharedPrefer
 		// A take ends before its recorder is released, so none is left running on a released one.
 		stopRecording(true);
 		if (mediaRecorder != null) {
-			CameraProfiles.clearPreviewSurface(this, camera);
+			CameraProfiles.clearRecordingSurface(this, camera);
 			mediaRecorder.reset();
 			mediaRecorder.release();
 			mediaRecorder = null;
@@ -843,7 +843,7 @@ public class Main extends BaseCamera implements SharedPreferences.OnSharedPrefer
 
 			VersionChecks.finishRecordingFile(context, outputFile);
 
-			CameraProfiles.clearPreviewSurface(this, camera);
+			CameraProfiles.clearRecordingSurface(this, camera);
 
 			// In surface mode the next recorder and its output file are prepared right after a
 			// take, so the following start only needs start(). Failures here are only logged.

@@ -18,9 +18,7 @@ final class MonitorLoop implements Runnable {
 			try {
 				monitor.recorder.read(monitor.buffer, 0, monitor.bufferSize);
 				monitor.playback.write(monitor.buffer, 0, monitor.buffer.length);
-				AudioMonitor thiz = monitor;
-				AudioMonitor that = this.monitor;
-				byte[] buffer = that.buffer;
+				byte[] buffer = monitor.buffer;
 
 				double level = 0.0;
 
@@ -28,10 +26,10 @@ final class MonitorLoop implements Runnable {
 				for (int i = 0; i < buffer.length; i += 2) {
 
 					int value = buffer[i + 1] << 8 | (buffer[i] & 0xFF);
-					level += ((double) Math.abs(value));
+					level += Math.abs(value);
 				}
 				// Mean over buffer.length / 2 samples, e.g. 2048 samples for a 4096-byte buffer.
-				level /= ((double) (buffer.length / 2));
+				level /= buffer.length / 2;
 
 				// exponential smoothing of the level
 				monitor.averageLevel = monitor.smoothing * monitor.averageLevel
@@ -44,7 +42,7 @@ final class MonitorLoop implements Runnable {
 										* Math.log10(monitor.averageLevel
 												/ 65536.0) : -20));
 				// The displayed level is half the raw mean of this block, without smoothing.
-				thiz.level = (int) ((double) (level) / 2);
+				monitor.level = (int) (level / 2);
 			} catch (Throwable ex) {
 				ex.printStackTrace();
 			}

@@ -18,8 +18,8 @@ public class AudioBitratePreference extends WarningSeekBarPreference {
         initBitrateRange();
     }
 
-    public AudioBitratePreference(Context c, AttributeSet attrs, int a) {
-        super(c, attrs, a);
+    public AudioBitratePreference(Context c, AttributeSet attrs, int defStyle) {
+        super(c, attrs, defStyle);
         initBitrateRange();
     }
 

@@ -18,8 +18,8 @@ public class AudioSamplingRatePreference extends WarningSeekBarPreference {
         initSamplingRateRange();
     }
 
-    public AudioSamplingRatePreference(Context c, AttributeSet attrs, int a) {
-        super(c, attrs, a);
+    public AudioSamplingRatePreference(Context c, AttributeSet attrs, int defStyle) {
+        super(c, attrs, defStyle);
         initSamplingRateRange();
     }
 

@@ -18,8 +18,8 @@ public class VideoBitratePreference extends WarningSeekBarPreference {
         initBitrateRange();
     }
 
-    public VideoBitratePreference(Context c, AttributeSet attrs, int a) {
-        super(c, attrs, a);
+    public VideoBitratePreference(Context c, AttributeSet attrs, int defStyle) {
+        super(c, attrs, defStyle);
         initBitrateRange();
     }
 

@@ -18,8 +18,8 @@ public class VideoFrameRatePreference extends SeekBarPreference {
         initFrameRateRange();
     }
 
-    public VideoFrameRatePreference(Context c, AttributeSet attrs, int a) {
-        super(c, attrs, a);
+    public VideoFrameRatePreference(Context c, AttributeSet attrs, int defStyle) {
+        super(c, attrs, defStyle);
         initFrameRateRange();
     }
 

@@ -18,8 +18,8 @@ public class WarningSeekBarPreference extends SeekBarPreference {
         super(c, attrs);
     }
 
-    public WarningSeekBarPreference(Context c, AttributeSet attrs, int a) {
-        super(c, attrs, a);
+    public WarningSeekBarPreference(Context c, AttributeSet attrs, int defStyle) {
+        super(c, attrs, defStyle);
     }
 
     @Override
