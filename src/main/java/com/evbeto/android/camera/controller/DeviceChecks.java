@@ -39,7 +39,7 @@ public final class DeviceChecks {
     }
 
     public static boolean isLollipopOrLater() {
-        return (Build.VERSION.SDK_INT >= 21);
+        return (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP);
     }
 
     // compares the given version with the OxygenOS version from /default.prop

@@ -31,7 +31,7 @@ public class LegacyCamera implements CameraController {
     }
 
     /**
-     * Returns the index of the first camera whose facing is 1. Returns -1 when none matches or
+     * Returns the index of the first camera whose facing is CAMERA_FACING_FRONT. Returns -1 when none matches or
      * camera info is not supported.
      */
     public static int findFrontCameraId() {
@@ -42,7 +42,7 @@ public class LegacyCamera implements CameraController {
             for (int i = 0; i < cameras; ++i) {
                 Camera.CameraInfo info = new Camera.CameraInfo();
                 Camera.getCameraInfo(i, info);
-                if (info.facing == 1) {
+                if (info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
                     ans = i;
                     break;
                 }

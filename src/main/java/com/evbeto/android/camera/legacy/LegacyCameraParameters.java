@@ -163,8 +163,8 @@ public class LegacyCameraParameters implements CameraParameters {
     private static Size2 parseSize(String sizeStr) {
         Size2 ans = null;
         if (sizeStr != null) {
-            // 120 is 'x'. The split is at the first one, so "1920x1080" gives 1920 by 1080.
-            int pos = sizeStr.indexOf(120);
+            // The split is at the first 'x', so "1920x1080" gives 1920 by 1080.
+            int pos = sizeStr.indexOf('x');
             if (pos != -1) {
                 String width = sizeStr.substring(0, pos);
                 String height = sizeStr.substring(pos + 1);
@@ -243,9 +243,9 @@ public class LegacyCameraParameters implements CameraParameters {
 
         while (idx.hasNext()) {
             String kv = (String) idx.next();
-            // 61 is '='. The split is at the first one, so "a=b=c" stores key "a" with value
+            // The split is at the first '=', so "a=b=c" stores key "a" with value
             // "b=c". Entries without '=' are dropped.
-            int pos = kv.indexOf(61);
+            int pos = kv.indexOf('=');
             if (pos != -1) {
                 String k = kv.substring(0, pos);
                 String v = kv.substring(pos + 1);
@@ -262,11 +262,11 @@ public class LegacyCameraParameters implements CameraParameters {
 
     @Override
     public void set(String key, String value) {
-        // 61, 59 and 0 are '=', ';' and '\0', the separators used by flatten and unflatten. An
+        // '=', ';' and '\0' are the separators used by flatten and unflatten. An
         // invalid key or value is logged, nothing is stored, and any earlier value is kept.
-        if (key.indexOf(61) == -1 && key.indexOf(59) == -1 && key.indexOf(0) == -1) {
-            if (value.indexOf(61) != -1 || value.indexOf(59) != -1 ||
-                    value.indexOf(0) != -1) {
+        if (key.indexOf('=') == -1 && key.indexOf(';') == -1 && key.indexOf('\0') == -1) {
+            if (value.indexOf('=') != -1 || value.indexOf(';') != -1 ||
+                    value.indexOf('\0') != -1) {
                 Log.e("CameraParameters", "Value \"" + value + "\" contains invalid character (= or ; or \\0)");
                 return;
             }

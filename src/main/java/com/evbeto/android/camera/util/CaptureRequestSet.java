@@ -60,16 +60,16 @@ public final class CaptureRequestSet {
     }
 
     /**
-     * Matches on template type 2, not on array position. Every target with that template gets the
+     * Matches on TEMPLATE_STILL_CAPTURE, not on array position. Every target with that template gets the
      * value.
      */
-    public final void setOnTargetTwo(CaptureRequest.Key key, Object value) {
+    public final void setOnStillCapture(CaptureRequest.Key key, Object value) {
         CaptureTarget[] c = this.targets;
         int i = 0;
 
         for (int len = c.length; i < len; ++i) {
             CaptureTarget elem = c[i];
-            if (elem.templateType == 2) {
+            if (elem.templateType == CameraDevice.TEMPLATE_STILL_CAPTURE) {
                 elem.builder.set(key, value);
             }
         }
