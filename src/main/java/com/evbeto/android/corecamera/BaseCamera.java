@@ -174,8 +174,7 @@ public abstract class BaseCamera extends Activity implements View.OnClickListene
 			return;
 		}
 
-		// getCameraCount gives the id of the front camera
-		int id = CameraCompat.isTier9() ? CameraCompat.getCameraCount(this) : 0;
+		int id = CameraCompat.isTier9() ? CameraCompat.findFrontCameraId(this) : 0;
 		try {
 			camera = CameraCompat.openCamera(this, id);
 		} catch (RuntimeException e) {

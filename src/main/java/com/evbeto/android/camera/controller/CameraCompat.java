@@ -37,7 +37,7 @@ public final class CameraCompat {
             if(isOnePlusDevice())
                 return openCameraCompat(context, id);
 
-            int frontCameraId = getCameraCount(context);
+            int frontCameraId = findFrontCameraId(context);
 
             if(isOnePlusDevice() && id != frontCameraId)
                 return openCameraCompat(context, id);
@@ -48,7 +48,7 @@ public final class CameraCompat {
         }
     }
 
-    public static int getCameraCount(Context context) {
+    public static int findFrontCameraId(Context context) {
         // if in compatibility mode, use the legacy camera implementation
         if(isCompatibilityMode(context))
             return LegacyCamera.findFrontCameraId();

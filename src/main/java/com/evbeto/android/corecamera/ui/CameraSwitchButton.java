@@ -28,8 +28,7 @@ public class CameraSwitchButton extends ImageButton implements View.OnClickListe
         if (switchEventListener == null) {
             return;
         }
-        // getCameraCount gives the id of the front camera, -1 when there is none.
-        if (CameraCompat.getCameraCount(getContext()) < 0) {
+        if (CameraCompat.findFrontCameraId(getContext()) < 0) {
             switchEventListener.onNoFrontCamera();
         } else {
             switchEventListener.onCameraSwitch();

@@ -283,9 +283,9 @@ public class CompatCameraTest {
         assertTrue(request.get(CaptureRequest.CONTROL_AE_LOCK));
 
         // The switch control asks camera2 for the front camera
-        assertEquals(1, CameraCompat.getCameraCount(context));
+        assertEquals(1, CameraCompat.findFrontCameraId(context));
         shadowOf((CameraManager) context.getSystemService(Context.CAMERA_SERVICE)).removeCamera("1");
-        assertEquals(-1, CameraCompat.getCameraCount(context));
+        assertEquals(-1, CameraCompat.findFrontCameraId(context));
     }
 
     @Test
