@@ -234,7 +234,7 @@ public final class CameraProfiles {
 	}
 
 	/**
-	 * Returns false when setParameters throws. The exception is only printed.
+	 * Returns false when apply throws. The exception is only printed.
 	 */
 	public static boolean setNv12Preview(boolean on) {
 		boolean result = false;

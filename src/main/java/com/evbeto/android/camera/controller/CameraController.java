@@ -22,7 +22,7 @@ public interface CameraController {
 
     void startFaceDetection();
     void stopFaceDetection();
-    void setFaceDetectionListener(FaceDetectionListener c);
+    void setFaceDetectionListener(FaceDetectionListener listener);
 
     void setPreviewCallback(PictureCallback callback);
 

@@ -3,8 +3,8 @@ package com.evbeto.android.camera.controller;
 import java.util.List;
 
 /**
- * Settings object read and written through CameraController.getParameters and setParameters. Modes
- * are plain strings, and the lists are untyped.
+ * Settings object read and written through CameraController.getParameters and apply. Modes are
+ * plain strings, and the lists are untyped.
  */
 public interface CameraParameters {
     int getExposureCompensation();

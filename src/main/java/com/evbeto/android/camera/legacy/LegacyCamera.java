@@ -116,9 +116,7 @@ public class LegacyCamera implements CameraController {
             intoDest.unflatten((String) method.invoke(this.camera));
         } catch (NoSuchMethodException | IllegalAccessException |
                 IllegalArgumentException | InvocationTargetException e) {
-            String flat = this.camera.getParameters()
-                    .flatten();
-            intoDest.unflatten(flat);
+            intoDest.unflatten(this.camera.getParameters().flatten());
         }
 
         return intoDest;
@@ -178,7 +176,7 @@ public class LegacyCamera implements CameraController {
 
     @Override
     public CameraParameters getParameters() {
-        // Returns a fresh copy on every call. Changes to it take effect only after setParameters.
+        // Returns a fresh copy on every call. Changes to it take effect only after apply.
         return this.readParameters(new LegacyCameraParameters());
     }
 

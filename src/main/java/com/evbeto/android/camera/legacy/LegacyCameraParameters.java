@@ -239,10 +239,10 @@ public class LegacyCameraParameters implements CameraParameters {
         TextUtils.StringSplitter splitter =
                 new TextUtils.SimpleStringSplitter(';');
         splitter.setString(flattened);
-        Iterator idx = splitter.iterator();
+        Iterator iterator = splitter.iterator();
 
-        while (idx.hasNext()) {
-            String kv = (String) idx.next();
+        while (iterator.hasNext()) {
+            String kv = (String) iterator.next();
             // The split is at the first '=', so "a=b=c" stores key "a" with value
             // "b=c". Entries without '=' are dropped.
             int pos = kv.indexOf('=');
@@ -369,11 +369,11 @@ public class LegacyCameraParameters implements CameraParameters {
         if (s != null && s.charAt(0) == '(' && s.charAt(s.length() - 1) == ')') {
             ArrayList ans = new ArrayList();
 
-            int dest = 1;
+            int start = 1;
             while (true) {
-                // Each group ends at the next "),(" or, for the last group, at the final ')'. dest
+                // Each group ends at the next "),(" or, for the last group, at the final ')'. start
                 // then skips the three separator characters.
-                int pos = s.indexOf("),(", dest);
+                int pos = s.indexOf("),(", start);
                 if (pos == -1) {
                     pos = s.length() - 1;
                 }
@@ -381,9 +381,9 @@ public class LegacyCameraParameters implements CameraParameters {
                 // A group holding more than two numbers makes parseIntsInto throw. A group with
                 // fewer leaves the rest of the slots at 0.
                 int[] range = new int[2];
-                parseIntsInto(s.substring(dest, pos), range);
+                parseIntsInto(s.substring(start, pos), range);
                 ans.add(range);
-                dest = pos + 3;
+                start = pos + 3;
 
                 if (pos == s.length() - 1) {
                     break;
@@ -539,21 +539,21 @@ public class LegacyCameraParameters implements CameraParameters {
     @Override
     public final List getZoomRatios() {
         // Ratios are parsed as integers. A null string gives null, and so does an empty result.
-        String a = this.get("zoom-ratios");
+        String str = this.get("zoom-ratios");
         ArrayList ans;
 
-        if (a == null) {
+        if (str == null) {
             ans = null;
         } else {
             TextUtils.StringSplitter splitter =
                     new TextUtils.SimpleStringSplitter(',');
-            splitter.setString(a);
+            splitter.setString(str);
             ans = new ArrayList();
             Iterator iter = splitter.iterator();
 
             while (iter.hasNext()) {
-                String i = (String) iter.next();
-                ans.add(Integer.parseInt(i));
+                String ratio = (String) iter.next();
+                ans.add(Integer.parseInt(ratio));
             }
 
             if (ans.size() == 0) {

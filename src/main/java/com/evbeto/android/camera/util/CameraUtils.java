@@ -41,8 +41,8 @@ public final class CameraUtils {
                 : new Point(normalizeCoord(p.x, size.width), normalizeCoord(p.y, size.height));
     }
 
-    public static Size2 toCameraSize(Size macheteSize) {
-        return new Size2(macheteSize.getWidth(), macheteSize.getHeight());
+    public static Size2 toCameraSize(Size size) {
+        return new Size2(size.getWidth(), size.getHeight());
     }
 
     /**
@@ -62,10 +62,10 @@ public final class CameraUtils {
 
         for (int i = 0; i < configMap.getOutputFormats().length; i += 1) {
             ans.append('(');
-            Size[] psz = configMap.getOutputSizes(configMap.getOutputFormats()[i]);
+            Size[] sizes = configMap.getOutputSizes(configMap.getOutputFormats()[i]);
             ans.append(configMap.getOutputFormats()[i]);
             ans.append(": ");
-            ans.append(describeSizes(psz));
+            ans.append(describeSizes(sizes));
             ans.append(')');
 
             if (i < configMap.getOutputFormats().length - 1) {
@@ -254,11 +254,11 @@ public final class CameraUtils {
         return ans;
     }
 
-    public static Integer[] toIntegerObjects(int[] floats) {
-        Integer[] ans = new Integer[floats.length];
+    public static Integer[] toIntegerObjects(int[] values) {
+        Integer[] ans = new Integer[values.length];
 
-        for (int i = 0; i < floats.length; i += 1) {
-            ans[i] = new Integer(floats[i]);
+        for (int i = 0; i < values.length; i += 1) {
+            ans[i] = new Integer(values[i]);
         }
 
         return ans;

@@ -14,11 +14,11 @@ final class CaptureTarget {
     public CaptureTarget(
             CaptureRequestSet owner,
             int templateType,
-            CaptureRequest.Builder capture
+            CaptureRequest.Builder builder
     ) {
         this.owner = owner;
         this.templateType = templateType;
-        this.builder = capture;
+        this.builder = builder;
     }
 
 }
