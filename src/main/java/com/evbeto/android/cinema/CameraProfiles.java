@@ -175,7 +175,7 @@ public final class CameraProfiles {
 	public static void clearRecordingSurface(Context context, CameraController cameraController) {
 		if (!CameraCompat.isCompatibilityMode(context)) {
 			CompatCamera compatCamera = (CompatCamera) cameraController;
-			compatCamera.setRecordingSurface((Surface) null);
+			compatCamera.setRecordingSurface(null);
 		} else if (cameraController instanceof LegacyCamera) {
 		} else {
 			throw new IllegalArgumentException("Camera object is neither Compat nor Camera2");
