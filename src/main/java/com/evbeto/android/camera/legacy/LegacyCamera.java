@@ -31,8 +31,8 @@ public class LegacyCamera implements CameraController {
     }
 
     /**
-     * Returns the index of the first camera whose facing is CAMERA_FACING_FRONT. Returns -1 when none matches or
-     * camera info is not supported.
+     * Returns the index of the first camera whose facing is CAMERA_FACING_FRONT. Returns -1 when
+     * none matches or camera info is not supported.
      */
     public static int findFrontCameraId() {
         if (VersionChecks.supportsCameraInfo()) {

@@ -60,8 +60,8 @@ public final class CaptureRequestSet {
     }
 
     /**
-     * Matches on TEMPLATE_STILL_CAPTURE, not on array position. Every target with that template gets the
-     * value.
+     * Matches on TEMPLATE_STILL_CAPTURE, not on array position. Every target with that template
+     * gets the value.
      */
     public final void setOnStillCapture(CaptureRequest.Key key, Object value) {
         CaptureTarget[] c = this.targets;
